@@ -576,7 +576,7 @@ public class actSubr_Utilities {
 
             Runtime runtime = Runtime.getRuntime();
             try {
-                Process ipProcess = runtime.exec("/system/bin/ping -c 1 -W 3 8.8.8.8");
+                Process ipProcess = runtime.exec(System.getProperty("kc0521.ping", "/system/bin/ping -c 1 -W 3 8.8.8.8"));
                 int exitValue = ipProcess.waitFor();
                 if (exitValue == 0) { ipProcess.destroy(); return true; }
                 ipProcess.destroy();
@@ -605,7 +605,7 @@ public class actSubr_Utilities {
 
             Runtime runtime = Runtime.getRuntime();
             try {
-                Process ipProcess = runtime.exec("/system/bin/ping -c 1 -W 3 8.8.8.8");
+                Process ipProcess = runtime.exec(System.getProperty("kc0521.ping", "/system/bin/ping -c 1 -W 3 8.8.8.8"));
                 int exitValue = ipProcess.waitFor();
                 if (exitValue == 0) { ipProcess.destroy(); return true; }
                 ipProcess.destroy();
