@@ -1,0 +1,15 @@
+// Stand-in for the Play services circle options: centre, radius (metres), stroke width/colour, fill colour.
+package com.google.android.gms.maps.model;
+
+public final class CircleOptions {
+    LatLng center;
+    double radius;
+    float strokeWidth = 10f;
+    int strokeColor = 0xFF000000, fillColor;
+
+    public CircleOptions center(LatLng center) { this.center = center; return this; }
+    public CircleOptions radius(double radius) { this.radius = radius; return this; }
+    public CircleOptions strokeWidth(float width) { this.strokeWidth = width; return this; }
+    public CircleOptions strokeColor(int color) { this.strokeColor = color; return this; }
+    public CircleOptions fillColor(int color) { this.fillColor = color; return this; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the SimpleCropView load callback.
+package com.isseiaoki.simplecropview.callback;
+
+public interface LoadCallback {
+    void onSuccess();
+    void onError(Throwable e);
+}
