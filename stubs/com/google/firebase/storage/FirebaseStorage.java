@@ -1,6 +1,5 @@
-// Stand-in for Firebase Storage: a small working in-memory object store (one bucket), kept for the
-// life of the process. The bucket named in a gs:// URL is ignored, so every reference, whether made
-// by getReference() or getReferenceFromUrl(), sees the same objects.
+// Stand-in for Firebase Storage: a small working in-memory object store for the app's one (default) bucket,
+// kept for the life of the process.
 package com.google.firebase.storage;
 
 import java.util.Map;
@@ -21,13 +20,6 @@ public class FirebaseStorage {
     /** The bucket root. */
     public StorageReference getReference() {
         return new StorageReference(this, "");
-    }
-
-    /** "gs://bucket/path/to/object": the bucket is dropped, the path is kept. */
-    public StorageReference getReferenceFromUrl(String url) {
-        String rest = url.substring("gs://".length());
-        int slash = rest.indexOf('/');
-        return getReference().child(slash < 0 ? "" : rest.substring(slash + 1));
     }
 
     // Nothing here waits on a network, so there is nothing to retry; the limits are accepted and unused.

@@ -638,7 +638,7 @@ public class serviceEnableLocSharing extends Service {
         storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(1000);
         storage.setMaxOperationRetryTimeMillis(10000);
-        storageReference = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/" + msgarray[1]);
+        storageReference = storage.getReference().child(msgarray[1]);
         storageReference.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {

@@ -316,7 +316,7 @@ public class serviceLoadConCleanUp extends Service {
                     tempIntCnt++;
                 }
                 if(downLoadAllow) {
-                    storageReference = storage.getReferenceFromUrl("gs://app-bucket.example/" + (phonearraycountryTemp[i]));
+                    storageReference = storage.getReference().child(phonearraycountryTemp[i]);
                     storageReference.getBytes(1048576).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                         @Override
                         public void onSuccess(byte[] bytes) {

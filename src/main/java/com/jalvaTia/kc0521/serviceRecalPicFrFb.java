@@ -55,7 +55,7 @@ public class serviceRecalPicFrFb extends Service {
 
     private void getPicFrFb(){
         FirebaseStorage storageRef = FirebaseStorage.getInstance();
-        StorageReference profileID = storageRef.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com").child(phonum);
+        StorageReference profileID = storageRef.getReference().child(phonum);
         // getBytes fails for objects larger than 1,048,576 bytes, which leads to onFailure.
         final long ONE_MEGABYTE = 1024 * 1024 * 1;
         profileID.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
