@@ -8,7 +8,7 @@ public class FirebaseUser {
     private final FirebaseAuth auth;
     private final String uid;
     private final String email;
-    final String password;
+    String password;
 
     FirebaseUser(FirebaseAuth auth, String uid, String email, String password) {
         this.auth = auth;
@@ -30,6 +30,17 @@ public class FirebaseUser {
             if (!password.equals(credential.password)) {
                 return Tasks.forException(new Exception("The password is invalid."));
             }
+            return Tasks.forResult(null);
+        }
+    }
+
+    /** Sets a new password for this (still existing) account. */
+    public Task<Void> updatePassword(String newPassword) {
+        synchronized (auth) {
+            if (auth.accounts.get(email) != this) {
+                return Tasks.forException(new Exception("There is no user record corresponding to this identifier."));
+            }
+            password = newPassword;
             return Tasks.forResult(null);
         }
     }

@@ -21,7 +21,7 @@ import java.util.TreeMap;
 final class Db {
     static final Object LOCK = new Object();
     private static Object root;
-    private static final List<Object[]> listeners = new ArrayList<>(); // {String[] path, ChildEventListener}
+    private static final List<Object[]> listeners = new ArrayList<>(); // {String[] path, Child- or ValueEventListener}
 
     // Keys that read as 32-bit integers sort first, by number; the rest as strings.
     static final Comparator<String> ORDER = new Comparator<String>() {
@@ -77,7 +77,8 @@ final class Db {
             for (int i = 0; i < paths.length; i++) root = with(root, paths[i], 0, values[i]);
             for (Object[] r : listeners) {
                 String[] p = (String[]) r[0];
-                childEvents((ChildEventListener) r[1], at(old, p), at(root, p));
+                if (r[1] instanceof ValueEventListener) valueEvent((ValueEventListener) r[1], p, at(old, p), at(root, p));
+                else childEvents((ChildEventListener) r[1], at(old, p), at(root, p));
             }
         }
     }
@@ -87,6 +88,19 @@ final class Db {
             listeners.add(new Object[]{p, l});
             childEvents(l, null, at(root, p));
         }
+    }
+
+    static void addValue(String[] p, ValueEventListener l) {
+        synchronized (LOCK) {
+            listeners.add(new Object[]{p, l});
+            valueEvent(l, p, new Object(), at(root, p));
+        }
+    }
+
+    private static void valueEvent(final ValueEventListener l, String[] p, Object before, Object after) {
+        if (Objects.equals(before, after)) return;
+        final DataSnapshot s = new DataSnapshot(key(p), after);
+        post(new Runnable() { public void run() { l.onDataChange(s); } });
     }
 
     static void remove(String[] p, Object l) {

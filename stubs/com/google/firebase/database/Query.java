@@ -12,6 +12,12 @@ public class Query {
         Db.post(new Runnable() { public void run() { listener.onDataChange(s); } });
     }
 
+    /** onDataChange now, and again after each change of the value here. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        Db.addValue(path, listener);
+        return listener;
+    }
+
     /** onChildAdded for each child now, then an event for each later change of a child. */
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         Db.addChild(path, listener);

@@ -41,12 +41,7 @@ public class serviceChgeUsername extends Service {
             sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
             userPhoNum = sharedPreferences.getString("accPhoNum", "Oops");
             newUsername = (String) bundle.get("newUsername");
-            if (newUsername.equals("")) {
-                Toast.makeText(getApplicationContext(), "jalvaTia error: Empty username.", Toast.LENGTH_SHORT).show();
-                updTabAccount();
-            } else {
-                chgeUsername();
-            }
+            chgeUsername();
         }
         return START_NOT_STICKY;
     }

@@ -93,18 +93,22 @@ public class serviceCompareCon extends Service {
         strRes = actSubr_Utilities.getUserContacts(getApplicationContext(), userPhoInfor[0], userPhoInfor[1]);
         phonearraycountry = strRes[3].split("\\u005E");
 
-        boolean conDel = false;
+        // New numbers already in the user file (message "a" to serviceEnableLocSharing) are not asked again
+        boolean conChge = false;
         for (int i = 0; i <= phonearraycountry.length - 1; i++) {
-            if (Arrays.asList(oldConArray).indexOf(phonearraycountry[i]) < 0 && newPhoNum.indexOf(phonearraycountry[i]) < 0) {
-                newPhoNum.add(phonearraycountry[i]);
+            if (Arrays.asList(oldConArray).indexOf(phonearraycountry[i]) < 0) {
+                conChge = true;
+                if (Arrays.asList(userFileArray).indexOf(phonearraycountry[i]) < 0 && newPhoNum.indexOf(phonearraycountry[i]) < 0) {
+                    newPhoNum.add(phonearraycountry[i]);
+                }
             }
         }
         for (int i = 0; i <= oldConArray.length - 1; i++) {
             if (Arrays.asList(phonearraycountry).indexOf(oldConArray[i]) < 0) {
-                conDel = true;
+                conChge = true;
             }
         }
-        if (!conDel && newPhoNum.isEmpty()) {
+        if (!conChge) {
             stopNow();
             return;
         }
