@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -63,8 +62,6 @@ public class act_HmConstTrackEvtLoc extends FragmentActivity implements OnMapRea
     private Boolean TF;
 
     private AppCompatDelegate delegate;
-
-    private MenuItem itemToHide1, itemToHide2, itemToHide3, itemToHide4, itemToHide5, itemToHide6, itemToHide7;
 
     public static booCtTrkEvtAct mListener;
 
@@ -226,26 +223,6 @@ public class act_HmConstTrackEvtLoc extends FragmentActivity implements OnMapRea
             drawable.draw(canvas);
         customMarkerView.draw(canvas);
         return mkrBitmap;
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        itemToHide1 = menu.findItem(R.id.action_1);
-        itemToHide2 = menu.findItem(R.id.action_2);
-        itemToHide3 = menu.findItem(R.id.action_3);
-        itemToHide4 = menu.findItem(R.id.action_4);
-        itemToHide5 = menu.findItem(R.id.action_5);
-        itemToHide6 = menu.findItem(R.id.action_6);
-        itemToHide7 = menu.findItem(R.id.action_7);
-        itemToHide1.setVisible(false);
-        itemToHide2.setVisible(false);
-        itemToHide3.setVisible(false);
-        itemToHide4.setVisible(false);
-        itemToHide5.setVisible(false);
-        itemToHide6.setVisible(false);
-        itemToHide7.setVisible(false);
-        return true;
     }
 
     @Override
