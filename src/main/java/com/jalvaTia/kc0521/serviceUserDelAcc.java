@@ -66,7 +66,7 @@ public class serviceUserDelAcc extends Service{
             editor.commit();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
-            // The sign-in email is built from phonum plus "@users.example", so phonum must match
+            // The sign-in email is built from phonum plus "@user.example", so phonum must match
             // the value used at account creation.
             phonum = (String) bundle.get("phonum");
             password = (String) bundle.get("password");
@@ -90,7 +90,7 @@ public class serviceUserDelAcc extends Service{
     private void userDelAccLogIn(){
         // sign in
         FirebaseAuth.getInstance().signInWithEmailAndPassword(
-                phonum+"@users.example", password)
+                phonum+"@user.example", password)
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>(){
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task){
@@ -243,7 +243,7 @@ public class serviceUserDelAcc extends Service{
      */
     private void userDelAccP2(){
         firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
-        AuthCredential authCredential = EmailAuthProvider.getCredential(phonum+"@users.example", password);
+        AuthCredential authCredential = EmailAuthProvider.getCredential(phonum+"@user.example", password);
 
         firebaseUser.reauthenticate(authCredential)
                 .addOnCompleteListener(new OnCompleteListener<Void>(){
