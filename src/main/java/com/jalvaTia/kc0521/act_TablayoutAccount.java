@@ -1268,7 +1268,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
         else {
 
             if (tempType == 0) {
-                username = act_MainActivity.accUserName;
+                username = act_MainActivity.accPhoNum + "@user.example";
                 password = act_MainActivity.accUserPwd;
             }
             else if (tempType == 1) {
