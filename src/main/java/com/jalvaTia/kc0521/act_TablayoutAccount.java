@@ -2147,6 +2147,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     btnCancel.setTextColor(getResources().getColor(R.color.lightGray));
 
                     if (userPhoNum.substring(0, 10).equals("+650000000")) {
+                        optPass = new SecureRandom().nextInt(9000) + 1000;
                         txtUserOtp.setText(String.valueOf(optPass));
 
                         linearLayout20.setBackgroundResource(R.drawable.bordercust_cornflowerblue100501white);
