@@ -29,6 +29,7 @@ public class serviceListenEvtData extends Service {
 
     private DatabaseReference reference;
     private ValueEventListener dataFetchEventListener;
+    private boolean firstValue;
 
     @Override
     public void onCreate() {
@@ -61,8 +62,12 @@ public class serviceListenEvtData extends Service {
                 if (dataSnapshot.exists()) {
                     evtStr = dataSnapshot.getValue(String.class);
                 }
-                // The event screen sets ctEvtXStr itself when it writes or loads the event.
-                if (evtStr.equals(act_MainActivity.ctEvtXStr) || !sharedPreferences.getBoolean("ctTrkEvt_active", false)) {
+                // The first value is the one the event screen has just written or loaded, and the admin's own
+                // delete sets ctEvtXStr to "1" first and closes its screen itself. Other changes refresh the
+                // screens, also those a screen wrote (act_HmConstTrackEvtCon's add/remove).
+                boolean known = evtStr.equals(act_MainActivity.ctEvtXStr) && (firstValue || evtStr.equals("1"));
+                firstValue = false;
+                if (known || !sharedPreferences.getBoolean("ctTrkEvt_active", false)) {
                     return;
                 }
                 act_MainActivity.ctEvtXStr = evtStr;
@@ -95,6 +100,7 @@ public class serviceListenEvtData extends Service {
             public void onCancelled(DatabaseError databaseError) {
             }
         };
+        firstValue = true;
         reference = FirebaseDatabase.getInstance().getReference("users/").child(hostPhoNum).child("E").child("E" + hostEvtNum).child("0" + hostEvtNum);
         reference.addValueEventListener(dataFetchEventListener);
     }
