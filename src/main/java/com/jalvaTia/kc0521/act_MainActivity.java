@@ -249,9 +249,11 @@ public class act_MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    // The app stays "active" while its own screens (event, live map) cover this one: the location
+    // service tracks faster in an event only while this is true.
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("main_activity_active", false);
         editor.commit();
