@@ -57,6 +57,7 @@ public class serviceMyFbMsg extends FirebaseMessagingService {
         sharedPreferences = getSharedPreferences(userDataBase, MODE_PRIVATE);
         fcmID = sharedPreferences.getInt("fcmID", 150);
         mainActOn = sharedPreferences.getBoolean("main_activity_active", false);
+        userConfigStatus = sharedPreferences.getInt("accConfigStatus", 0);
         if(!isMyServiceRunning(serviceEnableLocSharing.class)){
             if(userConfigStatus == 2 || act_MainActivity.accConfigStatus == 3){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { startForegroundService(new Intent(this, serviceEnableLocSharing.class)); }
