@@ -165,6 +165,7 @@ public class HomeHelpTest extends AppTestBase {
         for (int i = 0; i < codes.length; i++) {
             act_MainActivity.accErrorCodeTotal = new String[]{"1:24/10", codes[i], "2024/05/01 , 1030", "0,0"};
             ActivityController<act_MainActivity> c = launch();
+            assertEquals("Offline", text(c.get(), R.id.txt_lineC));
             assertEquals(codes[i], icons[i] != 0, act_MainActivity.itemToHide4.isVisible());
             if (icons[i] != 0) assertEquals(codes[i], icons[i], shadowOf(act_MainActivity.itemToHide4.getIcon()).getCreatedFromResId());
             c.pause().stop();
