@@ -774,7 +774,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                         }
                     } else if (act_MainActivity.accConfigStatus == 3) {
                         Toast.makeText(getContext(),"jalvaTia: Please log in to enable invite.", Toast.LENGTH_SHORT).show();
-                    } else if (act_MainActivity.accConfigStatus == 3) {
+                    } else if (act_MainActivity.accConfigStatus <= 1) {
                         Toast.makeText(getContext(),"jalvaTia: Please create account to enable invite.", Toast.LENGTH_SHORT).show();
                     }
 
