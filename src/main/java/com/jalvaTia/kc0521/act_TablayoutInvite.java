@@ -150,6 +150,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             getWhatsAppState();
         }
 
+        // The pager's visibility hint can come before this view exists, so the list is loaded with the view.
+        refreshTeb();
+
         return view;
     }
 
