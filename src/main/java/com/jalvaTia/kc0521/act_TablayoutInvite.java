@@ -136,11 +136,14 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         ContentResolver contentResolver = getContext().getContentResolver();
         // Only phone rows that belong to raw contacts of the WhatsApp account type are returned.
         // These numbers later decide whether the WhatsApp icon and button are shown.
-        Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+        // The contacts provider refuses the query without READ CONTACTS; refreshTeb tells the user.
         ArrayList<String> wANumberlist = new ArrayList<String>();
-        int wANumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        while (cursor.moveToNext()) {
-            wANumberlist.add(cursor.getString(wANumberIndex));
+        if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED) {
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+            int wANumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            while (cursor.moveToNext()) {
+                wANumberlist.add(cursor.getString(wANumberIndex));
+            }
         }
         whatsAppArr = new String[wANumberlist.size()];
         whatsAppArr = wANumberlist.toArray(whatsAppArr);
