@@ -480,6 +480,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             if(index>whatsAppArr.length-1){
                 break;
             }
+            whatsAppArr[index] = whatsAppArr[index].replace(" ", "").replace("-", "");
             String char1 = whatsAppArr[index].substring(0,1);
             if(char1.equals("+")){
                 whatsAppArr[index] = whatsAppArr[index].substring(1);
