@@ -69,8 +69,8 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
     private String[] strRes, namearray, phonearray, phonearraycountry, phonearraycountryTemp, phonearraynocountry, userPhoInfor, whatsAppArr;
     private String namecsv="", phonecsv="", phonenocountrycsv="", phonecountrycsv="", userFileStr, fileName, tempStr;
     private Bitmap noAccConPic, defAccConPic;
-    private Handler mAdHandler;
-    private Runnable mAdRunnable;
+    private Handler mAdHandler, mConHandler;
+    private Runnable mAdRunnable, mConRunnable;
     private SharedPreferences sharedPreferences;
     private static String userDataBase="userData";
     private int tempInt=0;
@@ -454,17 +454,15 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // whole tab is refreshed every 500 ms. This is how the sync percentage in the status text
         // advances. It stops once a sync time is saved.
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !act_MainActivity.stopListener && act_MainActivity.accUserConSync.equals("Oops")){
-            // This reuses mAdHandler and mAdRunnable, the same fields as the ad retry. A
-            // removeCallbacks from the ad listener, or from onPause, therefore also cancels a
-            // pending refresh if this runnable is the current one.
-            mAdHandler = new Handler();
-            mAdRunnable = new Runnable() {
+            // Its own handler: onPause cancels it; the ad listener's removeCallbacks does not.
+            mConHandler = new Handler();
+            mConRunnable = new Runnable() {
                 @Override
                 public void run() {
                     refreshTeb();
                 }
             };
-            mAdHandler.postDelayed(mAdRunnable, 500);
+            mConHandler.postDelayed(mConRunnable, 500);
         }
     }
 
@@ -939,11 +937,14 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // fragment while it is paused.
         mListener.unregisterListener();
 
-        // Cancels both a pending ad retry and a pending tab refresh, since both share this
-        // handler.
+        // Cancels a pending ad retry and a pending tab refresh.
         if(mAdHandler!=null){
             mAdHandler.removeCallbacks(mAdRunnable);
             mAdHandler = null;
+        }
+        if(mConHandler!=null){
+            mConHandler.removeCallbacks(mConRunnable);
+            mConHandler = null;
         }
 
         sharedPreferences = getContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
