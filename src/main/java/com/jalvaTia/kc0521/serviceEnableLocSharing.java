@@ -589,7 +589,7 @@ public class serviceEnableLocSharing extends Service {
                     userprofile = dataSnapshot.getValue(UserAccProfile1.class);
                     msgarray = Arrays.copyOf(msgarray,4);
                     msgarray[2] = userprofile.getuC();
-                    msgarray[3] = String.valueOf(userprofile.getuP());
+                    msgarray[3] = String.valueOf(userprofile.getuP().intValue());
                     chkNewUser();
                 }
             }
