@@ -1,8 +1,10 @@
 package com.jalvaTia.kc0521;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.pm.PackageManager;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -11,7 +13,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** The device's address book for tests: phone rows {display name, number, account type}. */
+/**
+ * The device's address book for tests: phone rows {display name, number, account type}. Like the device's
+ * contacts provider, it refuses a caller without READ_CONTACTS.
+ */
 public class TestContacts extends ContentProvider {
     static final List<String[]> rows = new ArrayList<>();
     private static final String[] COLUMNS = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -24,6 +29,9 @@ public class TestContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: reading contacts requires android.permission.READ_CONTACTS");
+        }
         String[] columns = projection == null ? COLUMNS : projection;
         List<String[]> found = new ArrayList<>();
         for (String[] row : rows) {
