@@ -69,8 +69,8 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
     private String[] strRes, namearray, phonearray, phonearraycountry, phonearraycountryTemp, phonearraynocountry, userPhoInfor, whatsAppArr;
     private String namecsv="", phonecsv="", phonenocountrycsv="", phonecountrycsv="", userFileStr, fileName, tempStr;
     private Bitmap noAccConPic, defAccConPic;
-    private Handler mAdHandler;
-    private Runnable mAdRunnable;
+    private Handler mAdHandler, mConHandler;
+    private Runnable mAdRunnable, mConRunnable;
     private SharedPreferences sharedPreferences;
     private static String userDataBase="userData";
     private int tempInt=0;
@@ -136,11 +136,14 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         ContentResolver contentResolver = getContext().getContentResolver();
         // Only phone rows that belong to raw contacts of the WhatsApp account type are returned.
         // These numbers later decide whether the WhatsApp icon and button are shown.
-        Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+        // The contacts provider refuses the query without READ CONTACTS; refreshTeb tells the user.
         ArrayList<String> wANumberlist = new ArrayList<String>();
-        int wANumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-        while (cursor.moveToNext()) {
-            wANumberlist.add(cursor.getString(wANumberIndex));
+        if(ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_CONTACTS)== PackageManager.PERMISSION_GRANTED) {
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+            int wANumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            while (cursor.moveToNext()) {
+                wANumberlist.add(cursor.getString(wANumberIndex));
+            }
         }
         whatsAppArr = new String[wANumberlist.size()];
         whatsAppArr = wANumberlist.toArray(whatsAppArr);
@@ -149,6 +152,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !whatsAppArrChk){
             getWhatsAppState();
         }
+
+        // The pager's visibility hint can come before this view exists, so the list is loaded with the view.
+        refreshTeb();
 
         return view;
     }
@@ -448,17 +454,15 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // whole tab is refreshed every 500 ms. This is how the sync percentage in the status text
         // advances. It stops once a sync time is saved.
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !act_MainActivity.stopListener && act_MainActivity.accUserConSync.equals("Oops")){
-            // This reuses mAdHandler and mAdRunnable, the same fields as the ad retry. A
-            // removeCallbacks from the ad listener, or from onPause, therefore also cancels a
-            // pending refresh if this runnable is the current one.
-            mAdHandler = new Handler();
-            mAdRunnable = new Runnable() {
+            // Its own handler: onPause cancels it; the ad listener's removeCallbacks does not.
+            mConHandler = new Handler();
+            mConRunnable = new Runnable() {
                 @Override
                 public void run() {
                     refreshTeb();
                 }
             };
-            mAdHandler.postDelayed(mAdRunnable, 500);
+            mConHandler.postDelayed(mConRunnable, 500);
         }
     }
 
@@ -474,6 +478,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             if(index>whatsAppArr.length-1){
                 break;
             }
+            whatsAppArr[index] = whatsAppArr[index].replace(" ", "").replace("-", "");
             String char1 = whatsAppArr[index].substring(0,1);
             if(char1.equals("+")){
                 whatsAppArr[index] = whatsAppArr[index].substring(1);
@@ -774,7 +779,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                         }
                     } else if (act_MainActivity.accConfigStatus == 3) {
                         Toast.makeText(getContext(),"jalvaTia: Please log in to enable invite.", Toast.LENGTH_SHORT).show();
-                    } else if (act_MainActivity.accConfigStatus == 3) {
+                    } else if (act_MainActivity.accConfigStatus <= 1) {
                         Toast.makeText(getContext(),"jalvaTia: Please create account to enable invite.", Toast.LENGTH_SHORT).show();
                     }
 
@@ -932,11 +937,14 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // fragment while it is paused.
         mListener.unregisterListener();
 
-        // Cancels both a pending ad retry and a pending tab refresh, since both share this
-        // handler.
+        // Cancels a pending ad retry and a pending tab refresh.
         if(mAdHandler!=null){
             mAdHandler.removeCallbacks(mAdRunnable);
             mAdHandler = null;
+        }
+        if(mConHandler!=null){
+            mConHandler.removeCallbacks(mConRunnable);
+            mConHandler = null;
         }
 
         sharedPreferences = getContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
