@@ -60,10 +60,7 @@ public abstract class AccountTestBase extends AppTestBase {
 
     @Before
     public void device() {
-        // the app's process starts the manifest's providers (Robolectric does not): FirebaseApp comes up
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
-        // a new process: no earlier tap (the clock starts again with each test, the app's statics would not), no OTP
-        act_MainActivity.btnLastClick = 0;
+        // a new process: no OTP drawn yet
         ReflectionHelpers.setStaticField(act_TablayoutAccount.class, "optPass", 0);
         // the device's SMS app takes smsto: intents
         ComponentName sms = new ComponentName("com.android.mms", "com.android.mms.Compose");
@@ -72,16 +69,6 @@ public abstract class AccountTestBase extends AppTestBase {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("smsto");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(sms, filter);
-        // a connected mobile network, named as a device names it (Robolectric's default ones have no type name)
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
     }
 
     /** Starts the app and swipes to the Account tab. */

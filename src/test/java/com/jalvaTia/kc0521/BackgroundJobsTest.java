@@ -65,15 +65,10 @@ public class BackgroundJobsTest extends AppTestBase {
         startProcess();
     }
 
-    /** What the device does when it starts the app's process: the manifest's FirebaseInitProvider starts
-     *  FirebaseApp (Robolectric makes providers only when asked); statics of the last run are gone. */
+    /** The services of the last run are gone with its process. */
     static void startProcess() {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalvaTia.kc0521.firebaseinitprovider");
         running.clear();
         started.clear();
-        act_MainActivity.btnLastClick = 0;
-        act_MainActivity.adPopUpCnt = 0;
-        act_MainActivity.accErrorCodeTotal = new String[]{"0", "9", "Oops", "0,0"};
     }
 
     /** An account in that state, as the OTP check and act_TablayoutAccount.createUserFireBase leave it. */
@@ -160,20 +155,6 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     static String title(Notification n) { return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString(); }
-
-    /** The device's network: Wi-Fi connected or everything down, with the type names a device reports. */
-    static void network(boolean up) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
-    }
 
     /** Network up, location on with both providers, battery at 57%. */
     static LocationManager device() {

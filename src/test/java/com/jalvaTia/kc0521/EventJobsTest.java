@@ -57,32 +57,6 @@ public class EventJobsTest extends AppTestBase {
     private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
     private ActivityController<act_MainActivity> main;
 
-    @Before
-    public void startDevice() {
-        act_MainActivity.btnLastClick = 0;
-        act_MainActivity.trgEvtId = 0;
-        act_MainActivity.ctEvtSel = 0;
-        network(true);
-        // the system creates the manifest's providers when the process starts; Firebase starts from its own
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalvaTia.kc0521.firebaseinitprovider");
-    }
-
-    /** The phone's mobile data connected or not (WIFI off), named as a device names them. */
-    static void network(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, connected);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, false);
-        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
-    }
-
     // ---- the device, the account and the other members ----
 
     /** A member's account as act_TablayoutAccount.createUserFireBase writes it, with twenty free slots. */

@@ -56,7 +56,7 @@ public class InviteJobsTest extends AppTestBase {
     private final DatabaseReference users = FirebaseDatabase.getInstance().getReference("users/");
     private act_MainActivity activity;
 
-    /** Address book (Bob also on WhatsApp), Wi-Fi, storage, Firebase up; Alice has an account with a picture, Carl one without. */
+    /** Address book (Bob also on WhatsApp); Alice has an account with a picture, Carl one without. */
     @Before
     public void addressBookAndNetwork() {
         TestContacts.add("Alice", "+65 8111 1111", "com.google");
@@ -64,10 +64,6 @@ public class InviteJobsTest extends AppTestBase {
         TestContacts.add("Bob", "8222 2222", "com.whatsapp");
         TestContacts.add("Carl", "8333-3333", "com.google");
         TestContacts.add("Dan", "84444444", "com.google");
-        wifi(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the process start runs the manifest's FirebaseInitProvider (Robolectric does not)
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.jalvaTia.kc0521.firebaseinitprovider");
         member(ALICE, 2);
         member(CARL, 1);
     }
@@ -116,7 +112,7 @@ public class InviteJobsTest extends AppTestBase {
     @Test
     public void j8_withoutNetworkTheSyncDropsItsPartialFileAndStartsAgain() throws Exception {
         account();
-        wifi(false);
+        network(false);
         ServiceController<serviceLoadConCleanUp> sync = Robolectric.buildService(serviceLoadConCleanUp.class).create().startCommand(0, 1);
         idle(2000);
         assertEquals("x", actSubr_Utilities.getUserFileName(app, ".con"));
@@ -233,17 +229,6 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     // ---- the device and the other members ----
-
-    /** The device's networks as a phone reports them: Wi-Fi connected or not, mobile data off. */
-    private void wifi(boolean connected) {
-        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            boolean wifi = type == ConnectivityManager.TYPE_WIFI;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true,
-                    wifi && connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-            ReflectionHelpers.setField(info, "mTypeName", wifi ? "WIFI" : "MOBILE");
-            shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(type, info);
-        }
-    }
 
     /** The records act_TablayoutAccount.createUserFireBase leaves: state 2, logged in. */
     private void account() {
