@@ -69,10 +69,12 @@ public class MapJobsTest extends AppTestBase {
 
     @Before
     public void deviceAndAppState() {
-        // the app's statics outlive a test in Robolectric's sandbox; the clock starts again with each test
+        // a fresh process: the app's statics outlive a test in Robolectric's sandbox, the clock starts again
         act_MainActivity.btnLastClick = 0;
         act_MainActivity.waitTimer00 = null;
         act_MainActivity.waitTimer01 = null;
+        ReflectionHelpers.setStaticField(act_HmConstTrackEvtLocStart.class, "tempIntCnt", 0);
+        ReflectionHelpers.setStaticField(act_HmConstTrackEvtLocStart.class, "tempTokenCnt", 0);
         // a phone's NetworkInfo names its type; Robolectric's default ones leave the name out
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
