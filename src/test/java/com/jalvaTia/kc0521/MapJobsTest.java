@@ -36,6 +36,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,14 +68,19 @@ public class MapJobsTest extends AppTestBase {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
-    @Before
-    public void deviceAndAppState() {
-        // a fresh process: the app's statics outlive a test in Robolectric's sandbox, the clock starts again
+    /** A fresh process, before and after: the app's statics outlive a test in Robolectric's sandbox, the clock does not. */
+    @After
+    public void freshProcess() {
         act_MainActivity.btnLastClick = 0;
         act_MainActivity.waitTimer00 = null;
         act_MainActivity.waitTimer01 = null;
         ReflectionHelpers.setStaticField(act_HmConstTrackEvtLocStart.class, "tempIntCnt", 0);
         ReflectionHelpers.setStaticField(act_HmConstTrackEvtLocStart.class, "tempTokenCnt", 0);
+    }
+
+    @Before
+    public void deviceAndAppState() {
+        freshProcess();
         // a phone's NetworkInfo names its type; Robolectric's default ones leave the name out
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
