@@ -71,7 +71,6 @@ public class MapJobsTest extends AppTestBase {
     /** A fresh process, before and after: the app's statics outlive a test in Robolectric's sandbox, the clock does not. */
     @After
     public void freshProcess() {
-        act_MainActivity.btnLastClick = 0;
         act_MainActivity.waitTimer00 = null;
         act_MainActivity.waitTimer01 = null;
         ReflectionHelpers.setStaticField(act_HmConstTrackEvtLocStart.class, "tempIntCnt", 0);
@@ -81,10 +80,6 @@ public class MapJobsTest extends AppTestBase {
     @Before
     public void deviceAndAppState() {
         freshProcess();
-        // a phone's NetworkInfo names its type; Robolectric's default ones leave the name out
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), "mTypeName", "MOBILE");
-        ReflectionHelpers.setField(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI), "mTypeName", "WIFI");
         TestContacts.add("Ann", "+" + ANN, "com.google");
         TestContacts.add("Bob", "+" + BOB, "com.google");
         TestContacts.add("Cat", "+" + CAT, "com.google");
