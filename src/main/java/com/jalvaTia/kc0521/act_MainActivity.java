@@ -46,7 +46,7 @@ public class act_MainActivity extends AppCompatActivity {
     public static String accNotShareReason = "0", accNewUserInform = "0", accNewProPicInform = "0", accDelInform = "0";
     public static String accUserSubscribeTopic = "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,";
     public static boolean accUserReadHelp = false;
-    // {trace, health code ("9" = not monitored, keeps action_4 hidden), status date, "a,b"}
+    // {trace, health code ("9" = not monitored, keeps action_4 hidden; "8" = monitoring), status date, "a,b"}
     public static String[] accErrorCodeTotal = {"0", "9", "Oops", "0,0"};
 
     //events =================================================================================
@@ -89,6 +89,7 @@ public class act_MainActivity extends AppCompatActivity {
         screenFactor = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / 1080f;
 
         loadUserData();
+        chkHealth();
 
         // Home polls tabHomeDataLoad; serviceUpdTabHome sets it once the events are loaded
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -177,6 +178,30 @@ public class act_MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Health of location sharing while the app was away, for the Home icon (menu action_4) and act_Help:
+     * since the app was last awake (appAwakeTime) the service must have published its location
+     * (serviceHrBeUpdLoc) and called in (serviceHrBeMsgIn). Under 3 hours or over a day away the last
+     * result stays, and a user not monitored yet ("9") is now being monitored ("8").
+     */
+    private void chkHealth() {
+        if (accConfigStatus == 2 || accConfigStatus == 3) {
+            String currTime = (actSubr_Utilities.getDate(this, 0) + actSubr_Utilities.get24HrTime(this, 0)).replaceAll("[/ , ]", "");
+            String[] health = actSubr_Utilities.getHealth(this, currTime, sharedPreferences.getString("appAwakeTime", currTime),
+                    sharedPreferences.getString("serviceHrBeUpdLoc", "000000000000"),
+                    sharedPreferences.getString("serviceHrBeMsgIn", "000000000000"), 24, accErrorCodeTotal);
+            if (health[2].equals("1")) {
+                accErrorCodeTotal = new String[]{health[0], health[1],
+                        actSubr_Utilities.getDate(this, 0) + " , " + actSubr_Utilities.get24HrTime(this, 0), health[1]};
+            } else if (accErrorCodeTotal[1].equals("9")) {
+                accErrorCodeTotal[1] = "8";
+            }
+        }
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("accErrorCodeAdmin", accErrorCodeTotal[1]);
+        editor.commit();
+    }
+
     private void requestPermission() {
         String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -256,6 +281,7 @@ public class act_MainActivity extends AppCompatActivity {
         super.onDestroy();
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("main_activity_active", false);
+        editor.putString("appAwakeTime", (actSubr_Utilities.getDate(this, 0) + actSubr_Utilities.get24HrTime(this, 0)).replaceAll("[/ , ]", ""));
         editor.commit();
     }
 

@@ -74,7 +74,9 @@ public class HomeHelpTest extends AppTestBase {
         assertEquals("Picnic", row(main, 1).evtTitle);
         assertEquals("Sharing my location", row(main, 1).evtState);
         assertEquals("Please use me", row(main, 2).evtState);
-        assertFalse(act_MainActivity.itemToHide4.isVisible());
+        // a fresh process is not monitored yet: the health icon says monitoring
+        assertEquals(R.drawable.icon_monitor, shadowOf(act_MainActivity.itemToHide4.getIcon()).getCreatedFromResId());
+        assertTrue(act_MainActivity.itemToHide4.isVisible());
         assertTrue(act_MainActivity.itemToHide6.isVisible());
 
         c.pause().resume();
@@ -160,14 +162,14 @@ public class HomeHelpTest extends AppTestBase {
     public void healthCodeSetsTheIconAndHelpTellsTheIssue() {
         account(3);
         BackgroundJobsTest.device();
-        String[] codes = {"9", "8", "0,0", "0,1"};
-        int[] icons = {0, R.drawable.icon_monitor, R.drawable.icon_healthy, R.drawable.icon_notice};
+        String[] codes = {"8", "0,0", "0,1"};
+        int[] icons = {R.drawable.icon_monitor, R.drawable.icon_healthy, R.drawable.icon_notice};
         for (int i = 0; i < codes.length; i++) {
             act_MainActivity.accErrorCodeTotal = new String[]{"1:24/10", codes[i], "2024/05/01 , 1030", "0,0"};
             ActivityController<act_MainActivity> c = launch();
             assertEquals("Offline", text(c.get(), R.id.txt_lineC));
-            assertEquals(codes[i], icons[i] != 0, act_MainActivity.itemToHide4.isVisible());
-            if (icons[i] != 0) assertEquals(codes[i], icons[i], shadowOf(act_MainActivity.itemToHide4.getIcon()).getCreatedFromResId());
+            assertTrue(codes[i], act_MainActivity.itemToHide4.isVisible());
+            assertEquals(codes[i], icons[i], shadowOf(act_MainActivity.itemToHide4.getIcon()).getCreatedFromResId());
             c.pause().stop();
         }
 
