@@ -1,23 +1,16 @@
 package com.jalvaTia.kc0521;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -202,27 +195,10 @@ public class act_HmConstTrackEvtLoc extends FragmentActivity implements OnMapRea
 
     private void putMarker(LatLng loc) {
         if (marker == null) {
-            marker = mMap.addMarker(new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromBitmap(getMarkerBitmapFromView(R.drawable.icon_locmkr))));
+            marker = mMap.addMarker(new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_locmkr))));
         } else {
             marker.setPosition(loc);
         }
-    }
-
-    private Bitmap getMarkerBitmapFromView(int resId) {
-        final View customMarkerView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.maplocmarker, null);
-        final ImageView markerImageView = (ImageView) customMarkerView.findViewById(R.id.img_LocMarker);
-        markerImageView.setImageResource(resId);
-        customMarkerView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        customMarkerView.layout(0, 0, customMarkerView.getMeasuredWidth(), customMarkerView.getMeasuredHeight());
-        Bitmap mkrBitmap = Bitmap.createBitmap(customMarkerView.getMeasuredWidth(),
-                customMarkerView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(mkrBitmap);
-        canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        Drawable drawable = customMarkerView.getBackground();
-        if (drawable != null)
-            drawable.draw(canvas);
-        customMarkerView.draw(canvas);
-        return mkrBitmap;
     }
 
     @Override
