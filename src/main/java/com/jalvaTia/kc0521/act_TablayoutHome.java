@@ -373,6 +373,10 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                     mAdHandler.removeCallbacks(mAdRunnable);
                 }
 
+                if (!isResumed()) {
+                    return; // The tab has paused: no retry
+                }
+
                 mAdHandler = new Handler();
 
                 // Retry loading the banner after a delay
