@@ -1219,7 +1219,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 						}
 						if (strConNum[tempInt].equals(act_MainActivity.accPhoNum) && mapViewType != -1) {
 							//- if position changes then do below = TEMP MARKER ********************* START -//	
-							if (tempUSta[0].equals("1")) {
+							if (tempUSta[0].equals("1") && mkrUser[tempInt] != null) {
 								LatLng latLngHost = new LatLng(dblLat[tempInt], dblLong[tempInt]);
 								Location locHost = new Location("");
 								locHost.setLatitude(latLngHost.latitude);
