@@ -147,6 +147,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         }
         whatsAppArr = new String[wANumberlist.size()];
         whatsAppArr = wANumberlist.toArray(whatsAppArr);
+        whatsAppArrChk = false; // Numbers read afresh get their country codes again
         // WhatsApp numbers can only get country codes once phoNumCtyCodNum is known, which is for
         // status 2 or 3.
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !whatsAppArrChk){
