@@ -34,7 +34,9 @@ public class AccountChecksTest extends AccountTestBase {
         assertEquals("jalvaTia error: Please enter country code.", toast());
         assertEquals("REQUEST OTP", text(R.id.cmd_Login));
 
-        type(R.id.edText_EntPhoNum, PHONE);
+        type(R.id.edText_EntPhoNum, "");
+        field(R.id.edText_EntPhoNum).append("+65 9123-4567");   // typed: the field keeps only what the code parses
+        assertEquals(PHONE, text(R.id.edText_EntPhoNum));
         Object[] asked = requestOtp();
         result(main, (Intent) asked[0], Activity.RESULT_CANCELED, null);
         assertEquals("jalvaTia: Aborted REQ-OTP.", toast());

@@ -97,6 +97,11 @@ public class HomeHelpTest extends AppTestBase {
         events.getChildAt(0).findViewById(R.id.linlay_SelEvtLView).performClick();
         assertEquals(act_HmConstTrackEvt.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, act_MainActivity.ctEvtSel);
+
+        // leaving with Back while a banner answer is on its way: no retry runs on the gone tab
+        c.pause().resume();
+        c.pause().stop().destroy();
+        idle(7000);
     }
 
     @Test

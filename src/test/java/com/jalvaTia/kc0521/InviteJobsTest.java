@@ -102,6 +102,7 @@ public class InviteJobsTest extends AppTestBase {
         openTab(0);
         list = openTab(2);
         assertEquals("sms", row(list, "Erin"));
+        assertEquals("sms+wa", row(list, "Bob"));   // the rebuilt tab still knows Bob is on WhatsApp
         finish(run(serviceCompareCon.class));
         assertEquals(ALICE + "^SG^2.0^" + ERIN + "^SG^3.0^", data(".txt"));
         assertEquals(ALICE + "^" + BOB + "^" + DAN + "^" + ERIN + "^", data(".con"));

@@ -201,6 +201,7 @@ public class MapJobsTest extends AppTestBase {
     @Test
     public void liveMapWithoutLocationPermissionAndMemberWithoutMarker() {
         dinner();
+        upload(ME, 0.0, 0.0, "1,Unk", shares(2, "0900", "2"), "0");   // a new account: nothing uploaded yet
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         act_HmConstTrackEvtLocStart live = startEvent("Dinner");
         assertEquals("jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", ShadowToast.getTextOfLatestToast());
@@ -224,6 +225,16 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(1.284, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(19, map.getCameraPosition().zoom, 0);
         assertTrue(marker(map, 1.284, 103.861).isInfoWindowShown());
+
+        // my first GPS fix places my marker
+        Map<String, Object> fix = new HashMap<>();
+        fix.put("uA", 1.3045);
+        fix.put("uO", 103.831);
+        fix.put("uS", "1," + day(0) + "1211,89");
+        db(ME + "/" + ME + "L").updateChildren(fix);
+        prefs().edit().putString("enLocSharLat", "1.3045").commit();
+        idle(16000);
+        assertNotNull(marker(map, 1.3045, 103.831));
     }
 
     @Test
