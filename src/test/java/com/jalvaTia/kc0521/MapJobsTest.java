@@ -115,12 +115,8 @@ public class MapJobsTest extends AppTestBase {
         assertEquals("Wait", row(list, 7));
 
         // my service uploads a new GPS fix: my marker follows within seconds; Ann's network fix waits for the round
+        myFix(1.3045, 103.831, "1," + day(0) + "1211,89");
         Map<String, Object> fix = new HashMap<>();
-        fix.put("uA", 1.3045);
-        fix.put("uO", 103.831);
-        fix.put("uS", "1," + day(0) + "1211,89");
-        db(ME + "/" + ME + "L").updateChildren(fix);
-        prefs().edit().putString("enLocSharLat", "1.3045").commit();
         fix.put("uA", 1.3071);
         fix.put("uO", 103.8402);
         fix.put("uS", "2," + day(0) + "1205,84");
@@ -227,12 +223,7 @@ public class MapJobsTest extends AppTestBase {
         assertTrue(marker(map, 1.284, 103.861).isInfoWindowShown());
 
         // my first GPS fix places my marker
-        Map<String, Object> fix = new HashMap<>();
-        fix.put("uA", 1.3045);
-        fix.put("uO", 103.831);
-        fix.put("uS", "1," + day(0) + "1211,89");
-        db(ME + "/" + ME + "L").updateChildren(fix);
-        prefs().edit().putString("enLocSharLat", "1.3045").commit();
+        myFix(1.3045, 103.831, "1," + day(0) + "1211,89");
         idle(16000);
         assertNotNull(marker(map, 1.3045, 103.831));
     }
@@ -329,6 +320,16 @@ public class MapJobsTest extends AppTestBase {
                 .putString("enLocSharTime", "2024/05/01 , 1210").putInt("mMapBear", 0).commit();
         for (int i = 1; i <= 20; i++) db(ME + "/E/E" + i + "/0" + i).setValue("1");
         upload(ME, 1.304, 103.831, "1," + day(0) + "1210,90", shares, "0");
+    }
+
+    /** My location service uploads a GPS fix and keeps it in the preferences (serviceEnableLocSharing). */
+    private void myFix(double lat, double lon, String uS) {
+        Map<String, Object> fix = new HashMap<>();
+        fix.put("uA", lat);
+        fix.put("uO", lon);
+        fix.put("uS", uS);
+        db(ME + "/" + ME + "L").updateChildren(fix);
+        prefs().edit().putString("enLocSharLat", String.valueOf(lat)).commit();
     }
 
     /** Slot n and its copy for change checks; a guest's copy is the admin's event as last seen (chkChge). */
