@@ -652,6 +652,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         } else {
 
             // Poll until the home data has been loaded
+            if (taskHandler != null) {
+
+                taskHandler.removeCallbacks(taskRunnable);  // Kill the delay time
+            }
+
             taskHandler = new Handler();
 
             taskRunnable = new Runnable() {
