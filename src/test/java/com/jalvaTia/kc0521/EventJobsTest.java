@@ -238,6 +238,9 @@ public class EventJobsTest extends AppTestBase {
         click(evt.get().findViewById(R.id.LinearLayout02));
         ActivityController<act_HmConstTrackEvtCon> con = open(evt, act_HmConstTrackEvtCon.class);
         assertEquals(3, ((ListView) con.get().findViewById(R.id.listView1)).getCount()); // You, Alice, Bob: not Carl
+        con.recreate();   // the phone is turned
+        idle(1500);
+        assertEquals(3, ((ListView) con.get().findViewById(R.id.listView1)).getCount());
         click(row(con.get(), "Alice"));
         assertEquals("2/10", text(con.get(), R.id.txtView_userCnt));
         click(con.get().findViewById(R.id.cmd_SetContacts));

@@ -61,7 +61,12 @@ public class HomeHelpTest extends AppTestBase {
         FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/2405011030").setValue("z^Road closed on Sunday");
         act_MainActivity.adPopUp = 1;
 
-        ActivityController<act_MainActivity> c = launch();
+        // the phone is turned twice while the events still load: one poll is left, and it stops with its tab
+        ActivityController<act_MainActivity> c = Robolectric.buildActivity(act_MainActivity.class).setup();
+        c.recreate();
+        c.recreate();
+        runServices(serviceUpdTabHome.class, serviceEnableLocSharing.class);
+        idle(2500);
         act_MainActivity main = c.get();
         assertEquals("WELCOME BACK", text(main, R.id.txt_lineA));
         assertEquals("Tia", text(main, R.id.txt_lineB));

@@ -189,6 +189,10 @@ public class InviteJobsTest extends AppTestBase {
         assertEquals("jalvaTia error: Please allow permission to READ CONTACTS / WRITE EXTERNAL STORAGE  at App settings.",
                 ShadowToast.getTextOfLatestToast());
         assertNull(list.getAdapter());
+        openTab(0);
+        openTab(1);
+        openTab(0);
+        assertNull(openTab(1).getAdapter());   // the Invite view is rebuilt beside Account
     }
 
     @Test
