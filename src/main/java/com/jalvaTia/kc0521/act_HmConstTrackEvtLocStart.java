@@ -517,12 +517,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
+		mMap = googleMap;				//- the view controls use it even without the permission
 		//- GET ACCESS FINE LOCATION PERMISSION
 		if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(getApplicationContext(), "jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", Toast.LENGTH_SHORT).show();	   
 		} else {
 			
-			mMap = googleMap;
 			mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json));
 			mMap.setMinZoomPreference(1);
 			mMap.setMaxZoomPreference(19);

@@ -147,8 +147,8 @@ public class act_ShowLastUpdLoc extends FragmentActivity implements OnMapReadyCa
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
 
-        // Every case dereferences mMap, which onMapReady assigns only once fine-location
-        // permission is granted.
+        // Every case dereferences mMap, which onMapReady assigns with or without fine-location
+        // permission.
         radGrpViewType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(RadioGroup group, int checkedId) { 
 
@@ -238,11 +238,11 @@ public class act_ShowLastUpdLoc extends FragmentActivity implements OnMapReadyCa
     public void onMapReady(GoogleMap googleMap) {
 
         // setMyLocationEnabled throws SecurityException without this permission. When it is denied
-        // the map is left unconfigured and mMap stays null.
+        // the map is left unconfigured; only the map type buttons act on it.
+        mMap = googleMap;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this.getApplicationContext(), "jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", Toast.LENGTH_SHORT).show();
         }else{
-            mMap = googleMap;
             googleMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json));
             // Camera zoom is clamped to 1..19; zoomLevel 19 sits at the maximum.
             mMap.setMinZoomPreference(1.0f);

@@ -201,6 +201,8 @@ public class MapJobsTest extends AppTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         act_HmConstTrackEvtLocStart live = startEvent("Dinner");
         assertEquals("jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", ShadowToast.getTextOfLatestToast());
+        live.findViewById(R.id.radBtn_ViewTerrain).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map(live).getMapType());
         idle(16000);
         assertTrue(map(live).getMarkers().isEmpty());
         live.findViewById(R.id.btn_StopEvt).performClick();
@@ -282,6 +284,8 @@ public class MapJobsTest extends AppTestBase {
         Activity last = open();
         assertEquals("jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", ShadowToast.getTextOfLatestToast());
         assertTrue(map((FragmentActivity) last).getMarkers().isEmpty());
+        last.findViewById(R.id.radBtn_ViewHybr).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map((FragmentActivity) last).getMapType());
         back();
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
