@@ -1388,6 +1388,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
             @Override
             public void onCancelled(DatabaseError databaseError) {
 				Toast.makeText(getApplicationContext(), "jalvaTia error: Guest data not available.", Toast.LENGTH_SHORT).show();		
+                if (tempIntCnt == strConNum.length-1 ) {  	//- a lost read still ends the round
+                    tempIntCnt = 0;
+					accessData = true;
+                } else {
+                    tempIntCnt += 1;
+                }
             }
         };
 		
