@@ -1125,6 +1125,11 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(getApplicationContext(), "jalvaTia error: Notification not sent.", Toast.LENGTH_SHORT).show();
+                if (tempTokenCnt == tempArr.length - 1) {		//- a lost read still ends the round
+                    tempTokenCnt = 0;
+                } else {
+                    tempTokenCnt += 1;
+                }
             }
         };
 
