@@ -813,7 +813,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             dblOwnLatLong[1] = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));   //- retrieve enLocSharLong
                             mMapBear = sharedPreferences.getInt("mMapBear", 888);                                                //- retrieve Map bearing
 
-                            if ((dblLat[tempPtr] != dblOwnLatLong[0] || dblLong[tempPtr] != dblOwnLatLong[1]) && dblOwnLatLong[0] != 0 && dblOwnLatLong[1] != 0) {
+                            if ((!dblLat[tempPtr].equals(dblOwnLatLong[0]) || !dblLong[tempPtr].equals(dblOwnLatLong[1])) && dblOwnLatLong[0] != 0 && dblOwnLatLong[1] != 0) {
                                 //- if position changes then do below = TEMP MARKER ********************* START -//	
                                 mMapRotateValid = false;
                                 if (mapViewType != -1 && mMapBear != 888) {
