@@ -1256,7 +1256,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 									tempRes2 = "> 1mth";
 								} else {
 									int totalDay;
-									if (curMth > strEvtMth) {
+									if (curMth - strEvtMth == 1 || strEvtMth - curMth == 11) {		//- fix from last month (December before January)
 										int tempDay = dayInMth[Math.min(curMth, strEvtMth) - 1];
 										int tempDayAdj;
 										if (Integer.parseInt(curTimeHhMm) >= Integer.parseInt(tempRes0)) {
@@ -1267,7 +1267,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 										totalDay = tempDay - Integer.parseInt(tempRes1.substring(2, 4))
 												+ (Integer.parseInt(curTimeMmDd.substring(2, 4)) - 1) + tempDayAdj;
 
-									} else if (strEvtMth > curMth) {
+									} else if (strEvtMth - curMth == 1 || curMth - strEvtMth == 11) {
 										int tempDay = dayInMth[Math.min(curMth, strEvtMth) - 1];
 										int tempDayAdj;
 										if (Integer.parseInt(tempRes0) >= Integer.parseInt(curTimeHhMm)) {
