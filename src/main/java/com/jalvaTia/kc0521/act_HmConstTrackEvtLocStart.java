@@ -1001,7 +1001,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             }
                             //- END LOAD & UPDATE contact BITMAP/TEMP bitmap **************************	END -//
 
-                            for (int i = strConNum.length - 1; i <= 9; i++) {	
+                            for (int i = strConNum.length; i <= 9; i++) {	
                                 newUser = new LstVwMapContacts(tempGuestProPic, "Clear", "0", 0, "0", "0", "0");		
                                 arrayOfUsers.set(i, newUser);												
                                 ((MapCon_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();	
