@@ -1563,6 +1563,9 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 			act_MainActivity.waitTimer01.cancel();
             act_MainActivity.waitTimer01 = null;
 		}
+		if (mAdHandler != null) {
+			mAdHandler.removeCallbacks(mAdRunnable);		//- no ad reload after the screen is gone
+		}
 
         if (dataFetchEventListener != null) {
             reference.removeEventListener(dataFetchEventListener);
