@@ -93,10 +93,10 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 	private String timeStamp;
 	private AppCompatDelegate delegate;
 	private SharedPreferences sharedPreferences;
-    private static ImageView imgViewShare, imgViewCar, imgViewCarMono, imgViewGuestChge, imgViewLocChge;
+    private ImageView imgViewShare, imgViewCar, imgViewCarMono, imgViewGuestChge, imgViewLocChge;
     private MenuItem itemToHide1;
     private MenuItem itemToHide2;
-    private static TextView txtViewtimerCnt;
+    private TextView txtViewtimerCnt;
     private float zoomLevel = 19;
     private int zoomLevelNew = 19;
     private Circle circle;
@@ -106,12 +106,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
     private Spinner spinOpt1;
     private RelativeLayout relLayout02a, relLayout03, relLayout03a;
     private FloatingActionButton fltActBtnListStEvt;
-    private static ListView lvl;
+    private ListView lvl;
     private CameraUpdate camUpdate;
-	private static TextView txtViewView;
+	private TextView txtViewView;
 	private RadioGroup radGrpViewType;				
 	private RadioButton radBtnViewNorm, radBtnViewTerrain, radBtnViewHybr;			
-    private static AdView mAdView;
+    private AdView mAdView;
     private Handler mAdHandler;
     private Runnable mAdRunnable;
 	private ValueEventListener dataFetchEventListener = null;

@@ -54,7 +54,7 @@ public class act_ShowLastUpdLoc extends FragmentActivity implements OnMapReadyCa
 
     private Bitmap mkrBitmap;
     private static String userDataBase = "userData";
-    private static TextView txtViewTitle1;
+    private TextView txtViewTitle1;
     private SharedPreferences sharedPreferences;
 
     private Handler handler;
