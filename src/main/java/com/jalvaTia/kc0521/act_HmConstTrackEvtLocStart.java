@@ -93,10 +93,10 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 	private String timeStamp;
 	private AppCompatDelegate delegate;
 	private SharedPreferences sharedPreferences;
-    private static ImageView imgViewShare, imgViewCar, imgViewCarMono, imgViewGuestChge, imgViewLocChge;
+    private ImageView imgViewShare, imgViewCar, imgViewCarMono, imgViewGuestChge, imgViewLocChge;
     private MenuItem itemToHide1;
     private MenuItem itemToHide2;
-    private static TextView txtViewtimerCnt;
+    private TextView txtViewtimerCnt;
     private float zoomLevel = 19;
     private int zoomLevelNew = 19;
     private Circle circle;
@@ -106,12 +106,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
     private Spinner spinOpt1;
     private RelativeLayout relLayout02a, relLayout03, relLayout03a;
     private FloatingActionButton fltActBtnListStEvt;
-    private static ListView lvl;
+    private ListView lvl;
     private CameraUpdate camUpdate;
-	private static TextView txtViewView;
+	private TextView txtViewView;
 	private RadioGroup radGrpViewType;				
 	private RadioButton radBtnViewNorm, radBtnViewTerrain, radBtnViewHybr;			
-    private static AdView mAdView;
+    private AdView mAdView;
     private Handler mAdHandler;
     private Runnable mAdRunnable;
 	private ValueEventListener dataFetchEventListener = null;
@@ -517,12 +517,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
+		mMap = googleMap;				//- the view controls use it even without the permission
 		//- GET ACCESS FINE LOCATION PERMISSION
 		if ( ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(getApplicationContext(), "jalvaTia error: Please allow permission to ACCESS FINE LOCATION at App settings.", Toast.LENGTH_SHORT).show();	   
 		} else {
 			
-			mMap = googleMap;
 			mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_json));
 			mMap.setMinZoomPreference(1);
 			mMap.setMaxZoomPreference(19);
@@ -813,7 +813,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             dblOwnLatLong[1] = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));   //- retrieve enLocSharLong
                             mMapBear = sharedPreferences.getInt("mMapBear", 888);                                                //- retrieve Map bearing
 
-                            if ((dblLat[tempPtr] != dblOwnLatLong[0] || dblLong[tempPtr] != dblOwnLatLong[1]) && dblOwnLatLong[0] != 0 && dblOwnLatLong[1] != 0) {
+                            if ((!dblLat[tempPtr].equals(dblOwnLatLong[0]) || !dblLong[tempPtr].equals(dblOwnLatLong[1])) && dblOwnLatLong[0] != 0 && dblOwnLatLong[1] != 0) {
                                 //- if position changes then do below = TEMP MARKER ********************* START -//	
                                 mMapRotateValid = false;
                                 if (mapViewType != -1 && mMapBear != 888) {
@@ -1001,7 +1001,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             }
                             //- END LOAD & UPDATE contact BITMAP/TEMP bitmap **************************	END -//
 
-                            for (int i = strConNum.length - 1; i <= 9; i++) {	
+                            for (int i = strConNum.length; i <= 9; i++) {	
                                 newUser = new LstVwMapContacts(tempGuestProPic, "Clear", "0", 0, "0", "0", "0");		
                                 arrayOfUsers.set(i, newUser);												
                                 ((MapCon_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();	
@@ -1125,6 +1125,11 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Toast.makeText(getApplicationContext(), "jalvaTia error: Notification not sent.", Toast.LENGTH_SHORT).show();
+                if (tempTokenCnt == tempArr.length - 1) {		//- a lost read still ends the round
+                    tempTokenCnt = 0;
+                } else {
+                    tempTokenCnt += 1;
+                }
             }
         };
 
@@ -1251,7 +1256,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 									tempRes2 = "> 1mth";
 								} else {
 									int totalDay;
-									if (curMth > strEvtMth) {
+									if (curMth - strEvtMth == 1 || strEvtMth - curMth == 11) {		//- fix from last month (December before January)
 										int tempDay = dayInMth[Math.min(curMth, strEvtMth) - 1];
 										int tempDayAdj;
 										if (Integer.parseInt(curTimeHhMm) >= Integer.parseInt(tempRes0)) {
@@ -1262,7 +1267,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 										totalDay = tempDay - Integer.parseInt(tempRes1.substring(2, 4))
 												+ (Integer.parseInt(curTimeMmDd.substring(2, 4)) - 1) + tempDayAdj;
 
-									} else if (strEvtMth > curMth) {
+									} else if (strEvtMth - curMth == 1 || curMth - strEvtMth == 11) {
 										int tempDay = dayInMth[Math.min(curMth, strEvtMth) - 1];
 										int tempDayAdj;
 										if (Integer.parseInt(tempRes0) >= Integer.parseInt(curTimeHhMm)) {
@@ -1388,6 +1393,12 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
             @Override
             public void onCancelled(DatabaseError databaseError) {
 				Toast.makeText(getApplicationContext(), "jalvaTia error: Guest data not available.", Toast.LENGTH_SHORT).show();		
+                if (tempIntCnt == strConNum.length-1 ) {  	//- a lost read still ends the round
+                    tempIntCnt = 0;
+					accessData = true;
+                } else {
+                    tempIntCnt += 1;
+                }
             }
         };
 		
@@ -1551,6 +1562,9 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		if (act_MainActivity.waitTimer01 != null) {
 			act_MainActivity.waitTimer01.cancel();
             act_MainActivity.waitTimer01 = null;
+		}
+		if (mAdHandler != null) {
+			mAdHandler.removeCallbacks(mAdRunnable);		//- no ad reload after the screen is gone
 		}
 
         if (dataFetchEventListener != null) {
