@@ -67,13 +67,11 @@ public class serviceMsgOutNewProPic extends Service {
                 String userF = MF.getValue(String.class);
                 if(userF==null){
                     TF = false;
-                    return null;
+                    return Transaction.success(MF);
                 }
                 if(userF.equals("0")){
-                    Map<String, Object> postValues = new HashMap<>();
-                    postValues.put("users/Z/F/", userPhoNum.substring(userPhoNum.length()-1));
-                    postValues.put("users/X/" + userPhoNum+ "/D", "P"+userPicVer );
-                    reference.updateChildren(postValues);
+                    TF = true;
+                    MF.setValue(userPhoNum.substring(userPhoNum.length()-1));
                     return Transaction.success(MF);
                 }else{
                     TF = false;
@@ -84,12 +82,16 @@ public class serviceMsgOutNewProPic extends Service {
             @Override
             public void onComplete(DatabaseError databaseError, boolean MF,
                                    DataSnapshot dataSnapshot) {
-                if(TF) {
+                if(TF && MF && databaseError == null) {
+                    Map<String, Object> postValues = new HashMap<>();
+                    postValues.put("users/X/" + userPhoNum+ "/D", "P"+userPicVer );
+                    reference.updateChildren(postValues);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("accNewProPicInform", "0");
                     editor.commit();
                     stopService(new Intent(getApplicationContext(),serviceMsgOutNewProPic.class));
                 } else{
+                    if(handler != null) handler.removeCallbacks(runnable);
                     handler = new Handler();
                     runnable = new Runnable() {
                         public void run() {

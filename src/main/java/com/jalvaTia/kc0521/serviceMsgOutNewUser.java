@@ -56,8 +56,8 @@ public class serviceMsgOutNewUser extends Service {
         // Indices 1 and 2 of this array are used in the update map, so getUserCountryCode must
         // return at least three elements.
         userPhoInfor        = actSubr_Utilities.getUserCountryCode(getApplicationContext(), userConfigStatus, userPhoNum, userPhoNumNoCty);
-        // TF starts true on every attempt and only doTransaction clears it, so onComplete goes by
-        // the last run of doTransaction.
+        // TF starts true on every attempt and each run of doTransaction sets it, so onComplete goes
+        // by the last run of doTransaction.
         TF = true;
         reference = FirebaseDatabase.getInstance().getReference();
         // The user counts as set up only when users/Z/F holds "0". A missing value or any other
@@ -67,17 +67,14 @@ public class serviceMsgOutNewUser extends Service {
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                 String tempVal = currentData.getValue(String.class);
+                // Nothing cached yet: the database reruns this with the stored value.
                 if(tempVal == null){ TF = false;
-                    return null; }
+                    return Transaction.success(currentData); }
                 if(tempVal.equals("0")){
-                    Map<String, Object> childUpdates = new HashMap<>();
+                    TF = true;
                     // Only the last character of the phone number is written. For example,
                     // "15551234567" writes "7". The number must be at least one character long.
-                    childUpdates.put("users/Z/F/",userPhoNum.substring(userPhoNum.length() - 1));
-                    childUpdates.put("users/X/" + userPhoNum + "/D", userPhoInfor[1] + "^" + userPicVer);
-                    // A null value in updateChildren deletes that path.
-                    childUpdates.put("users/" + userPhoInfor[2] + "/M", null);
-                    reference.updateChildren(childUpdates);
+                    currentData.setValue(userPhoNum.substring(userPhoNum.length() - 1));
                     return Transaction.success(currentData);
                 }
                 else {
@@ -87,7 +84,13 @@ public class serviceMsgOutNewUser extends Service {
             }
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot currentData) {
-                if(TF) {
+                if(TF && committed && databaseError == null) {
+                    // The message is written once, after the gate was taken.
+                    Map<String, Object> childUpdates = new HashMap<>();
+                    childUpdates.put("users/X/" + userPhoNum + "/D", userPhoInfor[1] + "^" + userPicVer);
+                    // A null value in updateChildren deletes that path.
+                    childUpdates.put("users/" + userPhoInfor[2] + "/M", null);
+                    reference.updateChildren(childUpdates);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("accNewUserInform", "0");
                     // commit writes synchronously, so accNewUserInform is stored before
@@ -102,10 +105,12 @@ public class serviceMsgOutNewUser extends Service {
                 }
                 else {
                     //Check the flag again after 10 seconds.
+                    if (handler != null) handler.removeCallbacks(runnable);
                     handler = new Handler();
                     runnable = new Runnable(){ public void run() { checkAdminFlag(); }};
-                    // This retries after 10000 ms. Each failed attempt schedules exactly one
-                    // retry, so removing the latest runnable in onDestroy ends the loop.
+                    // This retries after 10000 ms. Each failed attempt drops a retry still pending
+                    // (the service may have been started again) and schedules exactly one, so
+                    // removing the latest runnable in onDestroy ends the loop.
                     handler.postDelayed(runnable, 10000);
                 }
             }
