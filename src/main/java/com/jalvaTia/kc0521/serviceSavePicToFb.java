@@ -65,7 +65,16 @@ public class serviceSavePicToFb extends Service {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 bufferedInputStream.read(byteArrayFinal, 0, byteArrayFinal.length);
                 bufferedInputStream.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // Nothing is uploaded over the stored picture; the tab is told as for a failed upload.
+                Toast.makeText(getApplicationContext(), "jalvaTia error: Profile picture not updated.", Toast.LENGTH_SHORT).show();
+                if (sharedPreferences.getBoolean("tab_account_active", false)) {
+                    act_MainActivity.tabAccState = 6;
+                    act_TablayoutAccount.mListener.evtUpdate();
+                }
+                stopService(new Intent(getApplicationContext(), serviceSavePicToFb.class));
+                return START_NOT_STICKY;
+            }
 
             String pathToFileProPic = new File(getApplicationContext().getExternalFilesDir(""), "/jalvaTia/.Data/0002.bin").toString();
             File fileProPic = new File(pathToFileProPic);

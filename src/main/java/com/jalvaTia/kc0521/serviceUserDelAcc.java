@@ -60,8 +60,8 @@ public class serviceUserDelAcc extends Service{
         if (bundle != null){
             sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            // Flags a deletion in progress; it is set back to "0" when sign-in fails or after the
-            // auth user is deleted.
+            // Flags a deletion in progress; it is set back to "0" when sign-in or reauthentication
+            // fails, or after the auth user is deleted.
             editor.putString("accDelInform", "1");
             editor.commit();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -195,17 +195,13 @@ public class serviceUserDelAcc extends Service{
                 String data = mutableData.getValue(String.class);
                 if (data == null) {
                     TF = false;
-                    return null;
+                    // Nothing cached yet: the database reruns this with the stored value.
+                    return Transaction.success(mutableData);
                 } else if (data.equals("0")) {
-                    Map<String, Object> map = new HashMap<>();
+                    TF = true;
                     // Takes the last character of phonum, e.g. "0912345678" gives "8". An empty
                     // phonum throws here.
-                    map.put("users/Z/F/", phonum.substring(phonum.length()-1));
-                    map.put("users/X/"+phonum+"/D", "D");
-                    // A null value in updateChildren removes the node.
-                    map.put("users/"+phonum, null);
-                    reference.updateChildren(map);
-                    FirebaseStorage.getInstance().getReference().child(phonum).delete();
+                    mutableData.setValue(phonum.substring(phonum.length()-1));
                     return Transaction.success(mutableData);
                 } else{
                     TF = false;
@@ -214,8 +210,15 @@ public class serviceUserDelAcc extends Service{
             }
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                // On success, any pending retry is dropped before the auth account is deleted.
-                if (TF){
+                // On success, the data is removed once and any pending retry is dropped before the
+                // auth account is deleted.
+                if (TF && b && databaseError == null){
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("users/X/"+phonum+"/D", "D");
+                    // A null value in updateChildren removes the node.
+                    map.put("users/"+phonum, null);
+                    reference.updateChildren(map);
+                    FirebaseStorage.getInstance().getReference().child(phonum).delete();
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
                         handler = null;
@@ -278,6 +281,14 @@ public class serviceUserDelAcc extends Service{
                                             }
                                         }
                                     });
+                        }
+                        else{
+                            // Reauthentication failed: the data is already gone, so the deletion ends here
+                            // as it does after delete(), and the auth account stays.
+                            SharedPreferences.Editor editor = sharedPreferences.edit();
+                            editor.putString("accDelInform", "0");
+                            editor.commit();
+                            stopService(new Intent(getApplicationContext(), serviceUserDelAcc.class));
                         }
                     }
                 });

@@ -3,6 +3,7 @@ package com.jalvaTia.kc0521;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +224,41 @@ public class AccountJobsTest extends AccountTestBase {
         assertNull(stored(NUM));
         noSignedInUser();
         assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, "123456").isSuccessful());
+    }
+
+    @Test
+    public void j5AMissingPictureFileUploadsNothing() throws Exception {
+        openAccountTab();
+        verify(PHONE);
+        createAccount("Ann", "123456");
+        services();
+        pickPicture();
+        pressInDialog(R.id.btn_Cfm);
+        new File(app.getExternalFilesDir(""), "jalvaTia/.Data/0001.bin").delete();   // gone before the upload reads it
+        services(serviceSavePicToFb.class);
+        assertEquals("jalvaTia error: Profile picture not updated.", toast());
+        assertNull(stored(NUM));
+    }
+
+    @Test
+    public void j6AFailedReauthenticationEndsTheDeletion() throws Exception {
+        openAccountTab();
+        verify(PHONE);
+        createAccount("Ann", "123456");
+        services();
+        FirebaseDatabase.getInstance().getReference("users/Z/F").setValue("5");   // the backend is busy
+        press(R.id.imgView_DelAcc);
+        pressInDialog(R.id.btn_Cfm);
+        services(serviceUserDelAcc.class);
+        // meanwhile the password is changed on another device signed in to the account
+        FirebaseAuth.getInstance().getCurrentUser().updatePassword("654321");
+        gateOpen();
+        idle(1500);
+        assertEquals("0", pref("accDelInform"));
+        Intent stopped;
+        do stopped = shadowOf(app).getNextStoppedService();
+        while (stopped != null && !stopped.getComponent().getClassName().equals(serviceUserDelAcc.class.getName()));
+        assertNotNull(stopped);
     }
 
     private static int nearest(int pixel) {
