@@ -147,6 +147,8 @@ public class serviceLoadConCleanUp extends Service {
                 fw.close();
 
             } catch (Exception e){
+                stopNow();
+                return;
             }
         }
 
@@ -192,9 +194,11 @@ public class serviceLoadConCleanUp extends Service {
 
                         } catch (Exception e) {
                             stopNow();
+                            return;
                         }
                     } else {
                         stopNow();
+                        return;
                     }
 
                     if (waitTimer != null) {
@@ -313,7 +317,13 @@ public class serviceLoadConCleanUp extends Service {
                     } catch (IOException e) {
 
                     }
-                    tempIntCnt++;
+                    // A current picture is counted here; a download is counted when it ends.
+                    if(!downLoadAllow) {
+                        tempIntCnt++;
+                        if(tempIntCnt > (phonearraycountry.length-1)){
+                            postSyncCon();
+                        }
+                    }
                 }
                 if(downLoadAllow) {
                     storageReference = storage.getReference().child(phonearraycountryTemp[i]);
@@ -385,6 +395,7 @@ public class serviceLoadConCleanUp extends Service {
                     line = br.readLine();
                     qString = qString + line;
                 }
+                br.close();
                 startCleaning();
             }else{
                 stopNow();

@@ -108,6 +108,11 @@ public class InviteJobsTest extends AppTestBase {
         assertEquals(ALICE + "^" + BOB + "^" + DAN + "^" + ERIN + "^", data(".con"));
         assertTrue(image(ERIN).exists());
         assertEquals("user", row(list, "Erin"));
+
+        // logging in syncs again: the cached pictures are current, the last contact's (Erin) among them
+        finish(Robolectric.buildService(serviceLoadConCleanUp.class).create().startCommand(0, 1));
+        assertEquals("jalvaTia: Contacts synced.", ShadowToast.getTextOfLatestToast());
+        assertEquals(ALICE + "^SG^2.0^" + ERIN + "^SG^3.0^", data(".txt"));
     }
 
     @Test
