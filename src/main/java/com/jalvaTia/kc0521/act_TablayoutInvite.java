@@ -118,7 +118,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         edTextSrhCon.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) { // No list before the contacts were ever read
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,8 @@ public class InviteJobsTest extends AppTestBase {
         ListView list = openInvite();
         assertEquals("jalvaTia error: Please allow permission to READ CONTACTS / WRITE EXTERNAL STORAGE  at App settings.",
                 ShadowToast.getTextOfLatestToast());
+        assertNull(list.getAdapter());
+        ((EditText) activity.findViewById(R.id.edText_SrhCon)).setText("Bo");   // a search finds no list to filter
         assertNull(list.getAdapter());
         openTab(0);
         openTab(1);
