@@ -315,6 +315,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                 if (mAdHandler != null) {
                     mAdHandler.removeCallbacks(mAdRunnable);
                 }
+                if (!isResumed()) {
+                    return; // The tab has paused: no retry
+                }
                 mAdHandler = new Handler();
                 mAdRunnable = new Runnable() {
                     @Override
@@ -325,7 +328,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     }
                 };
                 // Retries the ad load 5 seconds after a failure. It repeats on each further
-                // failure until an ad loads or onPause clears the handler.
+                // failure until an ad loads or onPause clears the handler; onResume loads again.
                 mAdHandler.postDelayed(mAdRunnable,5000);
             }
             @Override public void onAdOpened() {
@@ -458,6 +461,11 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // advances. It stops once a sync time is saved.
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !act_MainActivity.stopListener && act_MainActivity.accUserConSync.equals("Oops")){
             // Its own handler: onPause cancels it; the ad listener's removeCallbacks does not.
+            // A refresh still pending (the tab shown while the loop runs) is cancelled first, so
+            // only one loop runs and onPause can stop it.
+            if (mConHandler != null) {
+                mConHandler.removeCallbacks(mConRunnable);
+            }
             mConHandler = new Handler();
             mConRunnable = new Runnable() {
                 @Override

@@ -37,6 +37,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,6 +56,7 @@ public class InviteJobsTest extends AppTestBase {
     private static final String INVITE = "Hi, let's join jalvaTia. Please download the app from Google Play Store. "
             + "\n\n https://play.google.com/store/apps/details?id=com.jalvaTia.kc0521";
     private final DatabaseReference users = FirebaseDatabase.getInstance().getReference("users/");
+    private ActivityController<act_MainActivity> screen;
     private act_MainActivity activity;
 
     /** Address book (Bob also on WhatsApp); Alice has an account with a picture, Carl one without. */
@@ -75,6 +77,11 @@ public class InviteJobsTest extends AppTestBase {
         ListView list = openInvite();
         assertEquals("Syncing contacts with server...0", text(R.id.txtView_ConSync));
         assertEquals("sms", row(list, "Alice"));
+        openTab(1);
+        openTab(2);                         // to Account and back while the sync runs,
+        screen.pause().stop().destroy();    // then Back: no refresh runs on the gone tab
+        idle(1000);
+        openInvite();
         File stale = new File(app.getExternalFilesDir(""), "jalvaTia/.Images/6589999999.png");
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), new byte[]{1});
@@ -282,7 +289,8 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     private ListView openInvite() {
-        activity = Robolectric.buildActivity(act_MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(act_MainActivity.class).setup();
+        activity = screen.get();
         idle(1000);
         return openTab(2);
     }
