@@ -20,7 +20,7 @@ import androidx.core.text.HtmlCompat;
  */
 public class act_Help extends AppCompatActivity {
 
-  private static TextView
+  private TextView
     txtView1a, txtView1a2, txtView1b, txtView1c,
     txtView2a, txtView2a2, txtView2b, txtView2c, txtView2d, txtView2e, txtView2f,
     txtView3a, txtView3a2, txtView3b, txtView3c,

@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
+
 /** J20 the Home dashboard and J21 help. */
 public class HomeHelpTest extends AppTestBase {
 
@@ -157,7 +159,8 @@ public class HomeHelpTest extends AppTestBase {
         assertEquals(R.drawable.icon_notice, shadowOf(act_MainActivity.itemToHide4.getIcon()).getCreatedFromResId());
         shadowOf(main).clickMenuItem(R.id.action_4);
         Intent open = shadowOf(main).getNextStartedActivity();
-        act_Help screen = Robolectric.buildActivity(act_Help.class, open).setup().get();
+        ActivityController<act_Help> helpScreen = Robolectric.buildActivity(act_Help.class, open).setup();
+        act_Help screen = helpScreen.get();
         assertEquals("Status: Not ok, jalvaTia will continue to monitor", text(screen, R.id.txtView_5a));
         assertEquals("Status date: 2024/05/01 , 1030hrs", text(screen, R.id.txtView_5b));
         assertEquals("Issue(s): Please check H2 and H3", text(screen, R.id.txtView_5c));
@@ -166,6 +169,16 @@ public class HomeHelpTest extends AppTestBase {
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://support.google.com/accounts/answer/6179507?hl=en", browser.getDataString());
+
+        // Up closes the screen and the system destroys it: nothing holds on to it afterwards
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
+        WeakReference<act_Help> gone = new WeakReference<>(screen);
+        helpScreen.pause().stop().destroy();
+        helpScreen = null;
+        screen = null;
+        for (int i = 0; i < 20 && gone.get() != null; i++) { System.gc(); idle(100); }
+        assertNull(gone.get());
     }
 
     @Test
