@@ -146,6 +146,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             while (cursor.moveToNext()) {
                 wANumberlist.add(cursor.getString(wANumberIndex));
             }
+            cursor.close();
         }
         whatsAppArr = new String[wANumberlist.size()];
         whatsAppArr = wANumberlist.toArray(whatsAppArr);
@@ -275,6 +276,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                                 datastring = reader.readLine();
                                 userFileStr = userFileStr + datastring;
                             }
+                            reader.close();
                         } else {
                             Toast.makeText(getContext(),"jalvaTia error: Unable to access folder.", Toast.LENGTH_SHORT).show();
                             sendSMS=false;
@@ -436,6 +438,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                                 datastring = reader.readLine();
                                 userFileStr = userFileStr + datastring;
                             }
+                            reader.close();
                             populateList(1);
                         } else {
                             Toast.makeText(getContext(),"jalvaTia error: Unable to access user file.", Toast.LENGTH_SHORT).show();
