@@ -194,8 +194,8 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             // wrong row.
             int index = Arrays.asList(phonearraycountry).indexOf(trgStr[1]);
             if(index>=0){
-                userPhoInfor = actSubr_Utilities.getUserCountryCode(getContext(), act_MainActivity.accConfigStatus, trgStr[1], trgStr[1]);
-                tempStr = userPhoInfor[1];
+                // The contact's country letters; userPhoInfor stays the user's own, which the row taps use.
+                tempStr = actSubr_Utilities.getUserCountryCode(getContext(), act_MainActivity.accConfigStatus, trgStr[1], trgStr[1])[1];
 
                 if(trgStr[0].equals("a") || trgStr[0].equals("c") || trgStr[0].equals("e")) {
                     File pictureFileDir = getContext().getExternalFilesDir("");
