@@ -100,11 +100,11 @@ public class actSubr_Utilities {
             String getPhoneLocalNum = getPhoneNum.replace(" ", "").replace("-", "");
             String getPhoneFullNum = getPhoneLocalNum;
             String getEmailAddress = getPhoneLocalNum;
-            String getHasEmailAddress = getPhoneLocalNum.substring(0,1);
+            String getHasEmailAddress = getPhoneLocalNum.isEmpty() ? "" : getPhoneLocalNum.substring(0,1);
 
             boolean getIsItNum = true;
             if (getPhoneLocalNum == null || getPhoneLocalNum.length() == 0) { getIsItNum = false; }
-            for (char c : getPhoneLocalNum.substring(1).toCharArray()) { if (!Character.isDigit(c)) { getIsItNum = false; } }
+            else for (char c : getPhoneLocalNum.substring(1).toCharArray()) { if (!Character.isDigit(c)) { getIsItNum = false; } }
 
 
             boolean recNumChk = false;
