@@ -118,7 +118,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         edTextSrhCon.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                adapter.getFilter().filter(s.toString());
+                if (adapter != null) { // No list before the contacts were ever read
+                    adapter.getFilter().filter(s.toString());
+                }
             }
 
             @Override
@@ -144,6 +146,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             while (cursor.moveToNext()) {
                 wANumberlist.add(cursor.getString(wANumberIndex));
             }
+            cursor.close();
         }
         whatsAppArr = new String[wANumberlist.size()];
         whatsAppArr = wANumberlist.toArray(whatsAppArr);
@@ -191,8 +194,8 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
             // wrong row.
             int index = Arrays.asList(phonearraycountry).indexOf(trgStr[1]);
             if(index>=0){
-                userPhoInfor = actSubr_Utilities.getUserCountryCode(getContext(), act_MainActivity.accConfigStatus, trgStr[1], trgStr[1]);
-                tempStr = userPhoInfor[1];
+                // The contact's country letters; userPhoInfor stays the user's own, which the row taps use.
+                tempStr = actSubr_Utilities.getUserCountryCode(getContext(), act_MainActivity.accConfigStatus, trgStr[1], trgStr[1])[1];
 
                 if(trgStr[0].equals("a") || trgStr[0].equals("c") || trgStr[0].equals("e")) {
                     File pictureFileDir = getContext().getExternalFilesDir("");
@@ -273,6 +276,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                                 datastring = reader.readLine();
                                 userFileStr = userFileStr + datastring;
                             }
+                            reader.close();
                         } else {
                             Toast.makeText(getContext(),"jalvaTia error: Unable to access folder.", Toast.LENGTH_SHORT).show();
                             sendSMS=false;
@@ -313,6 +317,9 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                 if (mAdHandler != null) {
                     mAdHandler.removeCallbacks(mAdRunnable);
                 }
+                if (!isResumed()) {
+                    return; // The tab has paused: no retry
+                }
                 mAdHandler = new Handler();
                 mAdRunnable = new Runnable() {
                     @Override
@@ -323,7 +330,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     }
                 };
                 // Retries the ad load 5 seconds after a failure. It repeats on each further
-                // failure until an ad loads or onPause clears the handler.
+                // failure until an ad loads or onPause clears the handler; onResume loads again.
                 mAdHandler.postDelayed(mAdRunnable,5000);
             }
             @Override public void onAdOpened() {
@@ -431,6 +438,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                                 datastring = reader.readLine();
                                 userFileStr = userFileStr + datastring;
                             }
+                            reader.close();
                             populateList(1);
                         } else {
                             Toast.makeText(getContext(),"jalvaTia error: Unable to access user file.", Toast.LENGTH_SHORT).show();
@@ -456,6 +464,11 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
         // advances. It stops once a sync time is saved.
         if((act_MainActivity.accConfigStatus==2 || act_MainActivity.accConfigStatus==3) && !act_MainActivity.stopListener && act_MainActivity.accUserConSync.equals("Oops")){
             // Its own handler: onPause cancels it; the ad listener's removeCallbacks does not.
+            // A refresh still pending (the tab shown while the loop runs) is cancelled first, so
+            // only one loop runs and onPause can stop it.
+            if (mConHandler != null) {
+                mConHandler.removeCallbacks(mConRunnable);
+            }
             mConHandler = new Handler();
             mConRunnable = new Runnable() {
                 @Override
