@@ -2146,7 +2146,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     btnAgree.setTextColor(getResources().getColor(R.color.lightGray));
                     btnCancel.setTextColor(getResources().getColor(R.color.lightGray));
 
-                    if (userPhoNum.substring(0, 10).equals("+650000000")) {
+                    if (userPhoNum.startsWith("+650000000")) {
                         optPass = new SecureRandom().nextInt(9000) + 1000;
                         txtUserOtp.setText(String.valueOf(optPass));
 

@@ -60,6 +60,9 @@ public class AccountChecksTest extends AccountTestBase {
     @Test
     public void j1TestNumberGetsItsOtpOnCancel() {
         openAccountTab();
+        enter(R.id.edText_EntPhoNum, "+65912345");   // a digit short: Cancel only closes the dialog
+        pressInDialog(R.id.btn_Cancel);
+        assertEquals("REQUEST OTP", text(R.id.cmd_Login));
         enter(R.id.edText_EntPhoNum, "+6500000001");
         pressInDialog(R.id.btn_Cancel);
         assertNull(shadowOf(main).getNextStartedActivity());
