@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -153,12 +155,22 @@ public abstract class AccountTestBase extends AppTestBase {
         return started;
     }
 
-    /** The SMS Retriever's broadcast for an SMS that arrived, carrying the consent prompt's intent. */
+    /** The SMS Retriever's broadcast for an SMS that arrived, carrying the consent prompt's intent; Play services
+     *  sends it, holding the SMS Retriever's send permission. */
     protected static void smsRetrieved(Intent consent) {
         Intent broadcast = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
         broadcast.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         broadcast.putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
-        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.requestedPermissions = new String[]{SmsRetriever.SEND_PERMISSION};
+        gms.requestedPermissionsFlags = new int[]{PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        try {
+            RuntimeEnvironment.getApplication().createPackageContext(gms.packageName, 0).sendBroadcast(broadcast);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         idle(300);
     }
 
