@@ -2001,7 +2001,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
         }
         else if ((requestCode == REQ_USER_CONSENT) && (resultCode != 0)){
 
-            getOtpFromAllow();
+            getOtpFromMessage(data == null ? null : data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE));
 
             if (callSmsBcRx) {
                 callSmsBcRx = false;

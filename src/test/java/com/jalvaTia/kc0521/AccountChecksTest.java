@@ -46,6 +46,10 @@ public class AccountChecksTest extends AccountTestBase {
         result(main, (Intent) asked[0], Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "See you at 6"));
         assertEquals("jalvaTia error: Fail to obtain OTP. Please try again.", toast());
         assertEquals("", text(R.id.edText_EntOtp));
+        asked = requestOtp();
+        result(main, (Intent) asked[0], Activity.RESULT_OK, null);
+        assertEquals("jalvaTia error: Fail to obtain OTP. Please try again.", toast());
+        assertEquals("", text(R.id.edText_EntOtp));
 
         asked = requestOtp();
         result(main, (Intent) asked[0], Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, (String) asked[1]));
