@@ -1468,6 +1468,8 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
 
                                 enableBut();
 
+                                prgBarClear();
+
                                 act_MainActivity.itemToHide6.setIcon(R.drawable.icon_noticeloc);
                                 act_MainActivity.itemMenu.findItem(R.id.action_6).setVisible(true);
                             }

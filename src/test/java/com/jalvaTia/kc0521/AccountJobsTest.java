@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.firebase.auth.FirebaseAuth;
@@ -98,6 +99,14 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(2, state());
         assertEquals("LOG OUT", text(R.id.cmd_Login));
         assertTrue(FirebaseAuth.getInstance().getCurrentUser() != null);
+
+        // logged out when the app starts again: LOG IN signs in anew and the wait spinner goes
+        press(R.id.cmd_Login);
+        noSignedInUser();
+        openAccountTab();
+        enter(R.id.edText_EntUserPwd, "123456");
+        assertEquals("jalvaTia: Log in.", toast());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.prgbar_Wait).getVisibility());
     }
 
     @Test
