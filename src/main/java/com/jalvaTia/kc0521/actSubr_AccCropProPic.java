@@ -107,7 +107,7 @@ public class actSubr_AccCropProPic extends AppCompatActivity {
 
                 if (v.getId() == R.id.cmd_Done) {
                     // Buttons stay disabled here because crop and then save run asynchronously,
-                    // and the save callback closes the activity.
+                    // and the save callback, or a crop or save error, closes the activity.
                     mCropView.crop(imageUri).execute(mCropCallback);
                 }
             }
@@ -191,6 +191,8 @@ public class actSubr_AccCropProPic extends AppCompatActivity {
 
         @Override
         public void onError(Throwable e) {
+            // No result is set, so the caller receives RESULT_CANCELED and takes its buttons back.
+            finish();
         }
     };
 
@@ -211,6 +213,7 @@ public class actSubr_AccCropProPic extends AppCompatActivity {
 
         @Override
         public void onError(Throwable e) {
+            finish();
         }
     };
 

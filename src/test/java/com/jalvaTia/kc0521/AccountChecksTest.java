@@ -3,15 +3,23 @@ package com.jalvaTia.kc0521;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The Account tab's refusals and its other branches, grouped by job. */
 public class AccountChecksTest extends AccountTestBase {
@@ -145,5 +153,28 @@ public class AccountChecksTest extends AccountTestBase {
         assertEquals(0, services().size());
         assertEquals("123456", db("users/" + NUM + "/O/uP"));
         assertEquals(2, state());
+    }
+
+    @Test
+    public void j5CropScreenThatCannotReadThePictureGivesTheTabBack() throws Exception {
+        openAccountTab();
+        verify(PHONE);
+        File png = new File(app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        press(R.id.img_ViewCamera);
+        pressInDialog(R.id.btn_Gallery);
+        result(main, shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        new File(app.getExternalFilesDir(""), "jalvaTia/.Data/tmp.png").delete();   // storage lost the picture
+        actSubr_AccCropProPic cropper = Robolectric.buildActivity(actSubr_AccCropProPic.class, crop).setup().get();
+        idle(1100);
+        cropper.findViewById(R.id.cmd_Done).performClick();
+        idle(300);
+        assertTrue(cropper.isFinishing());
+        result(main, crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals("jalvaTia: Abort create profile picture.", toast());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.img_ViewCamera).getVisibility());
     }
 }
