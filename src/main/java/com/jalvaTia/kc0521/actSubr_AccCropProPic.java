@@ -22,10 +22,10 @@ import com.isseiaoki.simplecropview.callback.SaveCallback;
 */
 public class actSubr_AccCropProPic extends AppCompatActivity {
 
-    private static CropImageView mCropView;
-    private static Button cmdDone;
-    private static Button cmdRotateR;
-    private static Button cmdRotateL;
+    private CropImageView mCropView;
+    private Button cmdDone;
+    private Button cmdRotateR;
+    private Button cmdRotateL;
 
     // Variables
     private Boolean TF;

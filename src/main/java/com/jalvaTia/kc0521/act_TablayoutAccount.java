@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -1871,8 +1872,10 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     String scheme = selectedImage.getScheme();
                     if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                         try {
-                            getActivity().getContentResolver().openInputStream(selectedImage).available();
-                            imgFromAppBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                            getActivity().getContentResolver().openInputStream(selectedImage).close();
+                            InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+                            imgFromAppBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             loadFailed = false;
                         }
                         catch (Exception e) {
@@ -1941,6 +1944,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                             File tmpFile = new File(sdCard, "tmp.png");
                             FileOutputStream out = new FileOutputStream(tmpFile);
                             imgFromAppBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
 
                             uri = Uri.fromFile(new File(getActivity().getExternalFilesDir(""), "/jalvaTia/.Data/tmp.png"));
                             Intent cropAccProPic = new Intent(getActivity(), actSubr_AccCropProPic.class);
