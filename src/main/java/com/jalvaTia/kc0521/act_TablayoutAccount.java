@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
@@ -1468,6 +1469,8 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
 
                                 enableBut();
 
+                                prgBarClear();
+
                                 act_MainActivity.itemToHide6.setIcon(R.drawable.icon_noticeloc);
                                 act_MainActivity.itemMenu.findItem(R.id.action_6).setVisible(true);
                             }
@@ -1869,8 +1872,10 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     String scheme = selectedImage.getScheme();
                     if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                         try {
-                            getActivity().getContentResolver().openInputStream(selectedImage).available();
-                            imgFromAppBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+                            getActivity().getContentResolver().openInputStream(selectedImage).close();
+                            InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
+                            imgFromAppBitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             loadFailed = false;
                         }
                         catch (Exception e) {
@@ -1939,6 +1944,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                             File tmpFile = new File(sdCard, "tmp.png");
                             FileOutputStream out = new FileOutputStream(tmpFile);
                             imgFromAppBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            out.close();
 
                             uri = Uri.fromFile(new File(getActivity().getExternalFilesDir(""), "/jalvaTia/.Data/tmp.png"));
                             Intent cropAccProPic = new Intent(getActivity(), actSubr_AccCropProPic.class);
@@ -2001,7 +2007,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
         }
         else if ((requestCode == REQ_USER_CONSENT) && (resultCode != 0)){
 
-            getOtpFromAllow();
+            getOtpFromMessage(data == null ? null : data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE));
 
             if (callSmsBcRx) {
                 callSmsBcRx = false;
@@ -2085,7 +2091,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
         };
 
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
-        getActivity().registerReceiver(smsBroadcastReceiver, intentFilter);
+        getActivity().registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
 
     }
 
@@ -2146,7 +2152,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     btnAgree.setTextColor(getResources().getColor(R.color.lightGray));
                     btnCancel.setTextColor(getResources().getColor(R.color.lightGray));
 
-                    if (userPhoNum.substring(0, 10).equals("+650000000")) {
+                    if (userPhoNum.startsWith("+650000000")) {
                         optPass = new SecureRandom().nextInt(9000) + 1000;
                         txtUserOtp.setText(String.valueOf(optPass));
 

@@ -3,15 +3,23 @@ package com.jalvaTia.kc0521;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The Account tab's refusals and its other branches, grouped by job. */
 public class AccountChecksTest extends AccountTestBase {
@@ -46,6 +54,10 @@ public class AccountChecksTest extends AccountTestBase {
         result(main, (Intent) asked[0], Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "See you at 6"));
         assertEquals("jalvaTia error: Fail to obtain OTP. Please try again.", toast());
         assertEquals("", text(R.id.edText_EntOtp));
+        asked = requestOtp();
+        result(main, (Intent) asked[0], Activity.RESULT_OK, null);
+        assertEquals("jalvaTia error: Fail to obtain OTP. Please try again.", toast());
+        assertEquals("", text(R.id.edText_EntOtp));
 
         asked = requestOtp();
         result(main, (Intent) asked[0], Activity.RESULT_OK, new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, (String) asked[1]));
@@ -60,6 +72,9 @@ public class AccountChecksTest extends AccountTestBase {
     @Test
     public void j1TestNumberGetsItsOtpOnCancel() {
         openAccountTab();
+        enter(R.id.edText_EntPhoNum, "+65912345");   // a digit short: Cancel only closes the dialog
+        pressInDialog(R.id.btn_Cancel);
+        assertEquals("REQUEST OTP", text(R.id.cmd_Login));
         enter(R.id.edText_EntPhoNum, "+6500000001");
         pressInDialog(R.id.btn_Cancel);
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -138,5 +153,28 @@ public class AccountChecksTest extends AccountTestBase {
         assertEquals(0, services().size());
         assertEquals("123456", db("users/" + NUM + "/O/uP"));
         assertEquals(2, state());
+    }
+
+    @Test
+    public void j5CropScreenThatCannotReadThePictureGivesTheTabBack() throws Exception {
+        openAccountTab();
+        verify(PHONE);
+        File png = new File(app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        press(R.id.img_ViewCamera);
+        pressInDialog(R.id.btn_Gallery);
+        result(main, shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        new File(app.getExternalFilesDir(""), "jalvaTia/.Data/tmp.png").delete();   // storage lost the picture
+        actSubr_AccCropProPic cropper = Robolectric.buildActivity(actSubr_AccCropProPic.class, crop).setup().get();
+        idle(1100);
+        cropper.findViewById(R.id.cmd_Done).performClick();
+        idle(300);
+        assertTrue(cropper.isFinishing());
+        result(main, crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals("jalvaTia: Abort create profile picture.", toast());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.img_ViewCamera).getVisibility());
     }
 }
