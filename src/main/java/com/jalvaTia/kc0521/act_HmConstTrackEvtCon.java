@@ -983,6 +983,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
 
     private void updDataBase (String phoneNum, int conSelFlag, String eventStr) {
         String dbArray[];
+        int tempInt, numOfUser; // may run on the database's thread, and again on a retry: each result comes from eventStr alone
         dbArray = eventStr.split("\\u005E");
         act_MainActivity.evtTtlStatus [act_MainActivity.ctEvtSel-1] = dbArray;
         guestStr = "";
@@ -1004,7 +1005,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1] = list.toArray(new String[0]);
             guestStr="6"+"^"+act_MainActivity.accPhoNum +"^"+String.valueOf(act_MainActivity.ctEvtSel) +"^"+act_MainActivity.ctEvtDesInfor + "^"+
                         act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1][act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1].length-1];
-            numOfExistUser = numOfExistUser + 1;
+            numOfExistUser = numOfUser + 1;
 
         } else { //Removes user
             tempInt =-1;
@@ -1025,15 +1026,13 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1] = list2.toArray(new String[0]);
             guestStr="7"+"^"+act_MainActivity.accPhoNum +"^"+String.valueOf(act_MainActivity.ctEvtSel) +"^"+act_MainActivity.ctEvtDesInfor + "^"+
                     act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1][act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1].length-1];
-            numOfExistUser = numOfExistUser - 1;
+            numOfExistUser = numOfUser + 1;
         }
 
         act_MainActivity.ctEvtXStr="";
         for(int i=0; i<=act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1].length-1; i++) {
             act_MainActivity.ctEvtXStr = act_MainActivity.ctEvtXStr+act_MainActivity.evtTtlStatus [act_MainActivity.ctEvtSel -1][i]+"^";
         }
-
-        txtViewUserCnt.setText (String.valueOf(evtUserCnt+numOfExistUser)+"/10");
     }
 
     void updHostDatabase(final String conNum, final int conSelFlag) {
@@ -1051,8 +1050,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             public Transaction.Result doTransaction(MutableData mutableData) {
                 String encryptEventStr = mutableData.getValue(String.class);
                 if (encryptEventStr == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData);
                 } else {
                     updDataBase(conNum, conSelFlag, encryptEventStr);
                     mutableData.setValue(act_MainActivity.ctEvtXStr);
@@ -1061,7 +1059,8 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             }
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
-                if (TF) {
+                if (committed && dataSnapshot.exists()) {
+                    txtViewUserCnt.setText (String.valueOf(evtUserCnt+numOfExistUser)+"/10");
                     SharedPreferences.Editor myEditor = act_MainActivity.sharedPreferences.edit();
                     myEditor.putString("ctEvt"+String.valueOf(act_MainActivity.ctEvtSel),
                             act_MainActivity.ctEvtXStr);
