@@ -1128,13 +1128,15 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                             child("W/").
                             child(curEvtId);
                     ref3.setValue(evtTokenStr);
-                    bzFlag = false;
-                    enableBtn();
                 }
+                bzFlag = false;
+                enableBtn();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                bzFlag = false;
+                enableBtn();
             }
         };
 
