@@ -1176,6 +1176,13 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (lastUseCnt == concsvArray1.length-1) { //a read that is refused counts as answered
+                    lastUseCnt=0;
+                    lastUseRun=false;
+                    populateList();
+                } else {
+                    lastUseCnt = lastUseCnt+1;
+                }
             }
         };
 
@@ -1183,6 +1190,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
         TF = actSubr_Utilities.checkNetworkConnection(getApplicationContext());
         if (!TF) {
             Toast.makeText(getApplicationContext(), "jalvaTia error: Weak or no internet connection.", Toast.LENGTH_SHORT).show();
+            lastUseRun = false;
             populateList();
         } else {
             lastUseRun = true; lastUseCnt=0; lastUseStr="";
