@@ -73,10 +73,10 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
     private int conSel[], evtUserCnt, phoneCnt=0, numOfExistUser, numOfUser, tempInt=0, result=0;
     private String tempNameArray[], tempPhoneArray[], tempArray[];
 
-    private static TextView txtViewUserCnt, txtViewTitle1, txtViewLoading;
-    private static Button  cmdSetContacts;
+    private TextView txtViewUserCnt, txtViewTitle1, txtViewLoading;
+    private Button  cmdSetContacts;
     private EditText edTextSrhCon;
-    private static ListView lvl;
+    private ListView lvl;
 
     private MenuItem itemToHide1, itemToHide2, itemToHide3, itemToHide4, itemToHide5, itemToHide6, itemToHide7;
     private Boolean  TF, bzFlag = false;
@@ -100,7 +100,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
     private ArrayList<LstVwConstTrackEvtContacts> arrayOfUsers;
     private ConstTrackEvtContactsInforAdapter adapter;
     private String evtTokenStr="";
-    private static RelativeLayout relativeLayout02;
+    private RelativeLayout relativeLayout02;
 
     public static booCtTrkEvtAct mListener;
 
@@ -342,6 +342,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                 userCtyCodeStr=userCtyCodeStr+tempArray[1]+"^";
                             }
                         }
+                        br.close();
                         userFileStr=userFileStr + act_MainActivity.accPhoNum+"^";
                         userCtyCodeStr=userCtyCodeStr+ act_MainActivity.phoNumCtyCodLet+"^";
                         if(ctEvtXStatus >=2) {
@@ -503,6 +504,9 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                     if (Math.abs(m1-m2) > 1 && Math.abs(m1-m2) != 11) {
                         lastUse = "Last use: > 1mth";
                     } else {
+                        if (Math.abs(m1-m2) == 11) { //December and January: count January as month 13
+                            if (m1 < m2) { m1 = 13; } else { m2 = 13; }
+                        }
                         int daydiff, monthdiff = Math.min(m1, m2);
                         int daylimit = dayInMth[monthdiff-1];
 
