@@ -23,7 +23,7 @@ public class LstVwEvents {
     public LstVwEvents(Bitmap evtStatus, String evtIndex, String evtTitle, String evtHostname, String evtDate,
                        String evtState, int evtStatusInt) {
         this.evtStatus = evtStatus;
-        this.evtIndex = "";
+        this.evtIndex = evtIndex;
         this.evtTitle = evtTitle;
         this.evtHostname = evtHostname;
         this.evtDate = evtDate;
