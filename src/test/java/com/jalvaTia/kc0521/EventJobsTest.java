@@ -273,6 +273,7 @@ public class EventJobsTest extends AppTestBase {
         evt.get().onBackPressed();
         back(evt, main);
         View home = row(main.get(), "Dinner");
+        assertEquals("1", line(home, R.id.txtView_CTEvtIndex)); // its slot
         assertEquals("Admin: You", line(home, R.id.line_b));
         assertEquals("Sharing my location", line(home, R.id.line_d));
     }
@@ -344,9 +345,16 @@ public class EventJobsTest extends AppTestBase {
         ActivityController<act_HmConstTrackEvt> evt = open(main, act_HmConstTrackEvt.class);
         assertEquals("Pending: 1", text(evt.get(), R.id.txtView_SetEvtPeople2));
         click(evt.get().findViewById(R.id.LinearLayout02));
+        network(false);
         ActivityController<act_HmConstTrackEvtCon> con = open(evt, act_HmConstTrackEvtCon.class);
+        assertEquals("jalvaTia error: Weak or no internet connection.", ShadowToast.getTextOfLatestToast());
         assertEquals("Pending", line(row(con.get(), "Alice"), R.id.line_c));
+        network(true);
+        con.pause().resume(); // I look away and back: the last use is read now
+        idle(1500);
+        assertEquals(View.GONE, con.get().findViewById(R.id.prgbar_Wait).getVisibility());
 
+        db(BOB + "/T").setValue(null); // Bob's app has no push token
         click(row(con.get(), "Bob"));
         assertEquals("Add <Bob>", text(dialog().findViewById(R.id.txtView_Msg)));
         click(dialog().findViewById(R.id.btn_Ok));
@@ -355,6 +363,7 @@ public class EventJobsTest extends AppTestBase {
                 value(ME + "/E/E1/01"));
         assertEquals("[6^" + ME + "^1^Dinner^2024/05/01,1230]", ((Map<?, ?>) value(BOB + "/M")).values().toString());
         assertEquals("Pending", line(row(con.get(), "Bob"), R.id.line_c));
+        assertEquals(View.GONE, con.get().findViewById(R.id.prgbar_Wait).getVisibility());
 
         click(row(con.get(), "Alice"));
         assertEquals("Remove <Alice>", text(dialog().findViewById(R.id.txtView_Msg)));
