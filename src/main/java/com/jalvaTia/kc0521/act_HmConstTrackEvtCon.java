@@ -73,10 +73,10 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
     private int conSel[], evtUserCnt, phoneCnt=0, numOfExistUser, numOfUser, tempInt=0, result=0;
     private String tempNameArray[], tempPhoneArray[], tempArray[];
 
-    private static TextView txtViewUserCnt, txtViewTitle1, txtViewLoading;
-    private static Button  cmdSetContacts;
+    private TextView txtViewUserCnt, txtViewTitle1, txtViewLoading;
+    private Button  cmdSetContacts;
     private EditText edTextSrhCon;
-    private static ListView lvl;
+    private ListView lvl;
 
     private MenuItem itemToHide1, itemToHide2, itemToHide3, itemToHide4, itemToHide5, itemToHide6, itemToHide7;
     private Boolean  TF, bzFlag = false;
@@ -100,7 +100,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
     private ArrayList<LstVwConstTrackEvtContacts> arrayOfUsers;
     private ConstTrackEvtContactsInforAdapter adapter;
     private String evtTokenStr="";
-    private static RelativeLayout relativeLayout02;
+    private RelativeLayout relativeLayout02;
 
     public static booCtTrkEvtAct mListener;
 
@@ -342,6 +342,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                 userCtyCodeStr=userCtyCodeStr+tempArray[1]+"^";
                             }
                         }
+                        br.close();
                         userFileStr=userFileStr + act_MainActivity.accPhoNum+"^";
                         userCtyCodeStr=userCtyCodeStr+ act_MainActivity.phoNumCtyCodLet+"^";
                         if(ctEvtXStatus >=2) {
@@ -503,6 +504,9 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                     if (Math.abs(m1-m2) > 1 && Math.abs(m1-m2) != 11) {
                         lastUse = "Last use: > 1mth";
                     } else {
+                        if (Math.abs(m1-m2) == 11) { //December and January: count January as month 13
+                            if (m1 < m2) { m1 = 13; } else { m2 = 13; }
+                        }
                         int daydiff, monthdiff = Math.min(m1, m2);
                         int daylimit = dayInMth[monthdiff-1];
 
@@ -983,6 +987,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
 
     private void updDataBase (String phoneNum, int conSelFlag, String eventStr) {
         String dbArray[];
+        int tempInt, numOfUser; // may run on the database's thread, and again on a retry: each result comes from eventStr alone
         dbArray = eventStr.split("\\u005E");
         act_MainActivity.evtTtlStatus [act_MainActivity.ctEvtSel-1] = dbArray;
         guestStr = "";
@@ -1004,7 +1009,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1] = list.toArray(new String[0]);
             guestStr="6"+"^"+act_MainActivity.accPhoNum +"^"+String.valueOf(act_MainActivity.ctEvtSel) +"^"+act_MainActivity.ctEvtDesInfor + "^"+
                         act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1][act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1].length-1];
-            numOfExistUser = numOfExistUser + 1;
+            numOfExistUser = numOfUser + 1;
 
         } else { //Removes user
             tempInt =-1;
@@ -1025,15 +1030,13 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1] = list2.toArray(new String[0]);
             guestStr="7"+"^"+act_MainActivity.accPhoNum +"^"+String.valueOf(act_MainActivity.ctEvtSel) +"^"+act_MainActivity.ctEvtDesInfor + "^"+
                     act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1][act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel -1].length-1];
-            numOfExistUser = numOfExistUser - 1;
+            numOfExistUser = numOfUser + 1;
         }
 
         act_MainActivity.ctEvtXStr="";
         for(int i=0; i<=act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel-1].length-1; i++) {
             act_MainActivity.ctEvtXStr = act_MainActivity.ctEvtXStr+act_MainActivity.evtTtlStatus [act_MainActivity.ctEvtSel -1][i]+"^";
         }
-
-        txtViewUserCnt.setText (String.valueOf(evtUserCnt+numOfExistUser)+"/10");
     }
 
     void updHostDatabase(final String conNum, final int conSelFlag) {
@@ -1051,8 +1054,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             public Transaction.Result doTransaction(MutableData mutableData) {
                 String encryptEventStr = mutableData.getValue(String.class);
                 if (encryptEventStr == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData);
                 } else {
                     updDataBase(conNum, conSelFlag, encryptEventStr);
                     mutableData.setValue(act_MainActivity.ctEvtXStr);
@@ -1061,7 +1063,8 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             }
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
-                if (TF) {
+                if (committed && dataSnapshot.exists()) {
+                    txtViewUserCnt.setText (String.valueOf(evtUserCnt+numOfExistUser)+"/10");
                     SharedPreferences.Editor myEditor = act_MainActivity.sharedPreferences.edit();
                     myEditor.putString("ctEvt"+String.valueOf(act_MainActivity.ctEvtSel),
                             act_MainActivity.ctEvtXStr);
@@ -1129,13 +1132,15 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                             child("W/").
                             child(curEvtId);
                     ref3.setValue(evtTokenStr);
-                    bzFlag = false;
-                    enableBtn();
                 }
+                bzFlag = false;
+                enableBtn();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                bzFlag = false;
+                enableBtn();
             }
         };
 
@@ -1175,6 +1180,13 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (lastUseCnt == concsvArray1.length-1) { //a read that is refused counts as answered
+                    lastUseCnt=0;
+                    lastUseRun=false;
+                    populateList();
+                } else {
+                    lastUseCnt = lastUseCnt+1;
+                }
             }
         };
 
@@ -1182,6 +1194,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
         TF = actSubr_Utilities.checkNetworkConnection(getApplicationContext());
         if (!TF) {
             Toast.makeText(getApplicationContext(), "jalvaTia error: Weak or no internet connection.", Toast.LENGTH_SHORT).show();
+            lastUseRun = false;
             populateList();
         } else {
             lastUseRun = true; lastUseCnt=0; lastUseStr="";
