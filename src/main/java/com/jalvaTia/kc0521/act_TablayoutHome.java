@@ -81,7 +81,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     private String namecsv = "", phonecsv = "", phonecountrycsv = "", phonenocountrycsv = "";
 
-    private String[] namearray, phonearray, phonearraycountry, phonearraynocountry, strRes;
+    private String[] namearray = new String[0], phonearray, phonearraycountry = new String[0], phonearraynocountry, strRes; // empty until the contacts are read
 
     private Handler taskHandler, chkHealthHandler, mAdHandler, dispHandler;
 

@@ -139,6 +139,19 @@ public class HomeHelpTest extends AppTestBase {
     }
 
     @Test
+    public void contactsDeniedHomeStillShowsAnEventOfAnotherAdmin() {
+        account(2).edit().putBoolean("accUserReadHelp", true).commit();
+        BackgroundJobsTest.device();
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/E/E2/02").setValue("4^6591112222^3^Lunch^2024/05/01,1230^");
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_CONTACTS);
+        act_MainActivity main = launch().get();
+        assertEquals("jalvaTia error: Please allow permission to READ CONTACTS at App settings.", ShadowToast.getTextOfLatestToast());
+        swipeAwayAndBack(main);
+        assertEquals("Lunch", row(main, 0).evtTitle);
+        assertEquals("Admin: +6591112222", row(main, 0).evtHostname);
+    }
+
+    @Test
     public void firstRunHelpThenHelpScreenFromTheHealthIcon() {
         account(2);
         BackgroundJobsTest.device();
