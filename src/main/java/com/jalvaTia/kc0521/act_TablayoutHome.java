@@ -83,9 +83,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     private String[] namearray = new String[0], phonearray, phonearraycountry = new String[0], phonearraynocountry, strRes; // empty until the contacts are read
 
-    private Handler taskHandler, chkHealthHandler, mAdHandler, dispHandler;
+    private Handler taskHandler, chkHealthHandler, mAdHandler, dispHandler, fgHandler;
 
-    private Runnable taskRunnable, chkHealthRunnable, mAdRunnable, dispRunnable;
+    private Runnable taskRunnable, chkHealthRunnable, mAdRunnable, dispRunnable, fgRunnable;
 
     private boolean TF, loadState;
 
@@ -1027,9 +1027,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         } else {
 
-            taskHandler = new Handler();
+            fgHandler = new Handler();
 
-            taskRunnable = new Runnable() {
+            fgRunnable = new Runnable() {
                 public void run() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {actSubr_Utilities.updateFGNotify(getContext(), act_MainActivity.accConfigStatus, act_MainActivity.accNotShareReason);}
@@ -1037,7 +1037,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 }
             };
 
-            taskHandler.postDelayed(taskRunnable, 2000);
+            fgHandler.postDelayed(fgRunnable, 2000);
 
         }
 
@@ -1256,6 +1256,13 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
             mAdHandler.removeCallbacks(mAdRunnable);  // Kill the delay time
 
             mAdHandler = null; // Kill the runnable
+        }
+
+        if (fgHandler != null) {
+
+            fgHandler.removeCallbacks(fgRunnable);  // Kill the delay time
+
+            fgHandler = null; // Kill the runnable
         }
 
         // Disable health

@@ -8,6 +8,7 @@ import static com.jalvaTia.kc0521.BackgroundJobsTest.runServices;
 import static com.jalvaTia.kc0521.BackgroundJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,26 @@ public class HomeHelpTest extends AppTestBase {
         swipeAwayAndBack(main);
         assertEquals("Lunch", row(main, 0).evtTitle);
         assertEquals("Admin: +6591112222", row(main, 0).evtHostname);
+    }
+
+    @Test
+    public void homeLeftWhileReloadingKeepsTheNextInvitationNotice() {
+        SharedPreferences prefs = account(2);
+        prefs.edit().putBoolean("accUserReadHelp", true).commit();
+        BackgroundJobsTest.device();
+        ActivityController<act_MainActivity> c = launch();
+        // a log in on the Account tab has Home wait for the events again; an invitation comes meanwhile
+        prefs.edit().putBoolean("tabHomeDataLoad", false).commit();
+        swipeAwayAndBack(c.get());
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/240501123011ab").setValue("3^6591112222^3^Lunch^2024/05/01,1230");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        c.pause().stop();   // the user leaves the app as it comes, and the next invitation is a notice
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/240501123012ab").setValue("3^6591112222^4^Tea^2024/05/01,1230");
+        idle(1000);
+        assertTrue(EventJobsTest.shown(EventJobsTest.notification(2)).contains("< Tea >"));
+        prefs.edit().putBoolean("tabHomeDataLoad", true).commit();   // serviceUpdTabHome has read the events
+        idle(1000);
+        assertNotNull(EventJobsTest.notification(2));   // no poll of the left tab refreshed it away
     }
 
     @Test
