@@ -680,7 +680,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         NotificationManager notificationManager;
 
-        while (getView() == null){
+        if (getView() == null){
+            return; // The view is gone: onResume loads the tab again
         }
 
         // Cancel Event Notifications
