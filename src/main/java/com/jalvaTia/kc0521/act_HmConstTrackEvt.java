@@ -1800,7 +1800,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
         editor.putBoolean("ctTrkEvt_active", false);
         editor.commit();
 
-        if (dataFetchEventListener != null) {
+        if (dataFetchEventListener != null && reference != null) { // No reference when getToken found no network
             reference.removeEventListener(dataFetchEventListener);
         }
 

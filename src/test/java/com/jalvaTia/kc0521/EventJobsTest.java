@@ -320,6 +320,31 @@ public class EventJobsTest extends AppTestBase {
         back(con, evt);
         assertEquals("jalvaTia: This event has been used. Please use another event.", ShadowToast.getTextOfLatestToast());
         assertTrue(evt.get().isFinishing());
+
+        // the network goes as the event is made: no notice is sent, and the screen closes
+        back(evt, main);
+        click(row(main.get(), "Event Name"));
+        evt = open(main, act_HmConstTrackEvt.class);
+        click(evt.get().findViewById(R.id.LinearLayout01));
+        ((TextView) dialog().findViewById(R.id.edText_EntEvtTitle)).setText("Dinner");
+        click(dialog().findViewById(R.id.btn_Ok));
+        click(evt.get().findViewById(R.id.LinearLayout02));
+        con = open(evt, act_HmConstTrackEvtCon.class);
+        click(row(con.get(), "P0"));
+        click(con.get().findViewById(R.id.cmd_SetContacts));
+        back(con, evt);
+        click(evt.get().findViewById(R.id.LinearLayout03));
+        loc = open(evt, act_HmConstTrackEvtLoc.class);
+        ((TextView) loc.get().findViewById(R.id.edText_LocDes)).setText("Marina Bay");
+        click(loc.get().findViewById(R.id.cmd_SetLoc));
+        back(loc, evt);
+        evt.get().findViewById(R.id.cmd_ButL).performClick();
+        network(false);
+        idle(1100);
+        assertEquals("jalvaTia error: Weak or no internet connection.", ShadowToast.getTextOfLatestToast());
+        assertNull(value("W/" + ME + "_1"));
+        evt.get().onBackPressed();
+        back(evt, main);
     }
 
     // ---- J11 ----
