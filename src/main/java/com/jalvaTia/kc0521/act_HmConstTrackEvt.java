@@ -1004,8 +1004,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                 String hostStr = mutableData.getValue(String.class);
 
                 if (hostStr == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData); // Not loaded yet: the database runs it again with the server's value
                 }
                 tempArray = hostStr.split("\\u005E");
                 tempInt = -1;
@@ -1042,6 +1041,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                TF = databaseError == null && committed && dataSnapshot.exists(); // A failed write or a missing event updated nothing
                 if (TF) {
                     if (tempInt < 0) {
                         Toast.makeText(getApplicationContext(), "jalvaTia error: Admin event data had been deleted. Event shall be reset.", Toast.LENGTH_SHORT).show();
@@ -1099,8 +1099,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 if (mutableData.getValue(String.class) == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData); // Not loaded yet: the database runs it again with the server's value
                 } else {
                     mutableData.setValue(newStr);
                 }
@@ -1109,6 +1108,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                TF = databaseError == null && committed && dataSnapshot.exists(); // A failed write or a missing event updated nothing
                 if (TF) {
                     Toast.makeText(getApplicationContext(), "jalvaTia: New event title updated.", Toast.LENGTH_SHORT).show();
 
