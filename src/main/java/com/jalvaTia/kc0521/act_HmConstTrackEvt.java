@@ -1299,6 +1299,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    prgBarClear();
                 }
             });
         }
@@ -1345,7 +1346,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
             s5 = strRes[0];
             s6 = strRes[1];
 
-            if (!s3.equals(s5) || !s4.equals(s6) && ctEvtXStatus!=2) {
+            if ((!s3.equals(s5) || !s4.equals(s6)) && ctEvtXStatus!=2) {
                 chgeLoc = true;
                 txtViewSetEvtDesLocationUpd.setVisibility(View.VISIBLE);
                 changeStr = changeStr + "chgeLoc / ";
@@ -1595,7 +1596,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         } else {
 
                             tempStr = dbDataStr;
-                            setTitle();
+                            if (act_MainActivity.ctEvtDesSet == 1) { setTitle(); } // Only a title already set is put back
 
                             Toast.makeText(getApplicationContext(), "jalvaTia error: Invalid entry.", Toast.LENGTH_SHORT).show();
                         }
