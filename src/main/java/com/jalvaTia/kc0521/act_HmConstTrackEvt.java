@@ -1004,8 +1004,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                 String hostStr = mutableData.getValue(String.class);
 
                 if (hostStr == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData); // Not loaded yet: the database runs it again with the server's value
                 }
                 tempArray = hostStr.split("\\u005E");
                 tempInt = -1;
@@ -1042,6 +1041,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                TF = databaseError == null && committed && dataSnapshot.exists(); // A failed write or a missing event updated nothing
                 if (TF) {
                     if (tempInt < 0) {
                         Toast.makeText(getApplicationContext(), "jalvaTia error: Admin event data had been deleted. Event shall be reset.", Toast.LENGTH_SHORT).show();
@@ -1099,8 +1099,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 if (mutableData.getValue(String.class) == null) {
-                    TF = false;
-                    return null;
+                    return Transaction.success(mutableData); // Not loaded yet: the database runs it again with the server's value
                 } else {
                     mutableData.setValue(newStr);
                 }
@@ -1109,6 +1108,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                TF = databaseError == null && committed && dataSnapshot.exists(); // A failed write or a missing event updated nothing
                 if (TF) {
                     Toast.makeText(getApplicationContext(), "jalvaTia: New event title updated.", Toast.LENGTH_SHORT).show();
 
@@ -1299,6 +1299,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    prgBarClear();
                 }
             });
         }
@@ -1345,7 +1346,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
             s5 = strRes[0];
             s6 = strRes[1];
 
-            if (!s3.equals(s5) || !s4.equals(s6) && ctEvtXStatus!=2) {
+            if ((!s3.equals(s5) || !s4.equals(s6)) && ctEvtXStatus!=2) {
                 chgeLoc = true;
                 txtViewSetEvtDesLocationUpd.setVisibility(View.VISIBLE);
                 changeStr = changeStr + "chgeLoc / ";
@@ -1595,7 +1596,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         } else {
 
                             tempStr = dbDataStr;
-                            setTitle();
+                            if (act_MainActivity.ctEvtDesSet == 1) { setTitle(); } // Only a title already set is put back
 
                             Toast.makeText(getApplicationContext(), "jalvaTia error: Invalid entry.", Toast.LENGTH_SHORT).show();
                         }
@@ -1800,7 +1801,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
         editor.putBoolean("ctTrkEvt_active", false);
         editor.commit();
 
-        if (dataFetchEventListener != null) {
+        if (dataFetchEventListener != null && reference != null) { // No reference when getToken found no network
             reference.removeEventListener(dataFetchEventListener);
         }
 

@@ -81,11 +81,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     private String namecsv = "", phonecsv = "", phonecountrycsv = "", phonenocountrycsv = "";
 
-    private String[] namearray, phonearray, phonearraycountry, phonearraynocountry, strRes;
+    private String[] namearray = new String[0], phonearray, phonearraycountry = new String[0], phonearraynocountry, strRes; // empty until the contacts are read
 
-    private Handler taskHandler, chkHealthHandler, mAdHandler, dispHandler;
+    private Handler taskHandler, chkHealthHandler, mAdHandler, dispHandler, fgHandler;
 
-    private Runnable taskRunnable, chkHealthRunnable, mAdRunnable, dispRunnable;
+    private Runnable taskRunnable, chkHealthRunnable, mAdRunnable, dispRunnable, fgRunnable;
 
     private boolean TF, loadState;
 
@@ -680,7 +680,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         NotificationManager notificationManager;
 
-        while (getView() == null){
+        if (getView() == null){
+            return; // The view is gone: onResume loads the tab again
         }
 
         // Cancel Event Notifications
@@ -1027,9 +1028,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         } else {
 
-            taskHandler = new Handler();
+            fgHandler = new Handler();
 
-            taskRunnable = new Runnable() {
+            fgRunnable = new Runnable() {
                 public void run() {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {actSubr_Utilities.updateFGNotify(getContext(), act_MainActivity.accConfigStatus, act_MainActivity.accNotShareReason);}
@@ -1037,7 +1038,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 }
             };
 
-            taskHandler.postDelayed(taskRunnable, 2000);
+            fgHandler.postDelayed(fgRunnable, 2000);
 
         }
 
@@ -1256,6 +1257,13 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
             mAdHandler.removeCallbacks(mAdRunnable);  // Kill the delay time
 
             mAdHandler = null; // Kill the runnable
+        }
+
+        if (fgHandler != null) {
+
+            fgHandler.removeCallbacks(fgRunnable);  // Kill the delay time
+
+            fgHandler = null; // Kill the runnable
         }
 
         // Disable health
