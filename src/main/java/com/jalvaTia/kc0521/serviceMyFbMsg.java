@@ -59,7 +59,7 @@ public class serviceMyFbMsg extends FirebaseMessagingService {
         mainActOn = sharedPreferences.getBoolean("main_activity_active", false);
         userConfigStatus = sharedPreferences.getInt("accConfigStatus", 0);
         if(!isMyServiceRunning(serviceEnableLocSharing.class)){
-            if(userConfigStatus == 2 || act_MainActivity.accConfigStatus == 3){
+            if(userConfigStatus == 2 || userConfigStatus == 3){
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { startForegroundService(new Intent(this, serviceEnableLocSharing.class)); }
                 else { startService(new Intent(this, serviceEnableLocSharing.class)); }
             }
@@ -99,6 +99,7 @@ public class serviceMyFbMsg extends FirebaseMessagingService {
 
         if(smsMsg) {
             if(fcmID >= 250){ fcmID = 150; } fcmID++;
+            editor = sharedPreferences.edit(); editor.putInt("fcmID", fcmID); editor.commit();
             Intent intent = new Intent(getApplicationContext(), act_MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle extras = new Bundle(); extras.putInt("fcmID", fcmID);

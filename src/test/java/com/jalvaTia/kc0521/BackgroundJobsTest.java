@@ -376,5 +376,16 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         fcm.onMessageReceived(data("jalvaTia", "hi,6599990000,3,7"));
         assertEquals("+6599990000 hi", text(notification(151)));
+        fcm.onMessageReceived(data("jalvaTia", "is on the way,6599990000,3,8"));   // the first not tapped yet
+        assertEquals("+6599990000 hi", text(notification(151)));
+        assertEquals("+6599990000 is on the way", text(notification(152)));
+    }
+
+    @Test
+    public void pushRestartsSharingWhenLoggedOut() {
+        account(3);
+        act_MainActivity.accConfigStatus = 0;   // the push wakes a fresh process: the launcher has not run
+        Robolectric.buildService(serviceMyFbMsg.class).create().get().onMessageReceived(data("jalvaTia", "hi,6599990000,3,7"));
+        assertEquals(serviceEnableLocSharing.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
