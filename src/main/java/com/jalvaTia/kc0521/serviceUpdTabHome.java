@@ -209,18 +209,17 @@ public class serviceUpdTabHome extends Service {
                             getApplicationContext().startService(new Intent(getApplicationContext(), serviceEnableLocSharing.class));
                         }
                     } else {
-                        handler = new Handler();
-                        runnable = new Runnable() {
+                        // Not the handler that onDestroy clears: setLastUse stops this service before it runs
+                        new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     actSubr_Utilities.updateFGNotify(getApplicationContext(), act_MainActivity.accConfigStatus, act_MainActivity.accNotShareReason);
                                 }
                             }
-                        };
-                        handler.postDelayed(runnable, 2000);
+                        }, 2000);
                     }
-                    setLastUse();
                 }
+                setLastUse();
             }
 
             public void onCancelled(DatabaseError databaseError) {

@@ -128,6 +128,16 @@ public class HomeHelpTest extends AppTestBase {
         assertEquals("Please setup account", text(main, R.id.txt_lineB));
     }
 
+    @Test
+    public void homeLoadsWithNoShareStatusOnTheServer() {
+        account(2).edit().putBoolean("accUserReadHelp", true).commit();
+        BackgroundJobsTest.device();
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/" + ME + "L/uE").setValue(null);
+        act_MainActivity main = launch().get();
+        assertEquals("Online", text(main, R.id.txt_lineC));
+        assertTrue(((String) db("users/" + ME + "/" + ME + "U/uL")).matches("\\d{8}"));
+    }
+
     /** Account tab, then Home again: Home becomes visible with its view made. */
     static Dialog swipeAwayAndBack(act_MainActivity main) {
         ViewPager pager = main.findViewById(R.id.viewPager_Main);
