@@ -113,6 +113,8 @@ public class serviceEnableLocSharing extends Service {
     private String[] tempArray;
     private String setUserLocEnStr;
     private ValueEventListener dataFetchEventListener;
+    private ChildEventListener msgEventListener;
+    private BroadcastReceiver intentReceiver1, intentReceiver2;
     private Query query;
     private UserAccProfile1 userprofile;
     private CountDownTimer timer;
@@ -177,7 +179,8 @@ public class serviceEnableLocSharing extends Service {
 
         // AIRPLANE_MODE BroadcastReceiver
         IntentFilter intentFilter1 = new IntentFilter("android.intent.action.AIRPLANE_MODE");
-        BroadcastReceiver intentReceiver1 = new BroadcastReceiver() {
+        if (intentReceiver1 != null) { this.getApplicationContext().unregisterReceiver(intentReceiver1); }
+        intentReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getBooleanExtra("state", false)) {
@@ -196,7 +199,8 @@ public class serviceEnableLocSharing extends Service {
         // SCREEN_ON, SCREEN_OFF BroadcastReceiver
         IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter2.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver intentReceiver2 = new BroadcastReceiver() {
+        if (intentReceiver2 != null) { this.unregisterReceiver(intentReceiver2); }
+        intentReceiver2 = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     screenOn = false;
@@ -358,9 +362,10 @@ public class serviceEnableLocSharing extends Service {
 
         userPhoInfor = actSubr_Utilities.getUserCountryCode(getApplicationContext(), userConfigStatus, userPhoNum, userPhoNumNoCty);
 
-        if ((userConfigStatus == 2) || (userConfigStatus == 3)) {
+        // One inbox listener for this service, however often it is started
+        if (((userConfigStatus == 2) || (userConfigStatus == 3)) && (msgEventListener == null)) {
             ref = FirebaseDatabase.getInstance().getReference("users/").child(userPhoNum).child("M");
-            ref.addChildEventListener(new ChildEventListener() {
+            msgEventListener = ref.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     strRes = actSubr_Utilities.getUserContacts(getApplicationContext(), userPhoInfor[0], userPhoInfor[1]);
@@ -1333,15 +1338,18 @@ public class serviceEnableLocSharing extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // Fixes, timer and receivers end with the service on every version; the restart below is for before O
+        if (dataFetchEventListener != null) { ref.removeEventListener(dataFetchEventListener); }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;  }
+        if (taskHandler != null) {
+            taskHandler.removeCallbacks(taskRunnable);
+            taskHandler = null;  }
+        if (intentReceiver1 != null) { this.getApplicationContext().unregisterReceiver(intentReceiver1); intentReceiver1 = null; }
+        if (intentReceiver2 != null) { this.unregisterReceiver(intentReceiver2); intentReceiver2 = null; }
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { }
         else {
-            ref.removeEventListener(dataFetchEventListener);
-            if (locationManager != null) {
-                locationManager.removeUpdates(locationListener);
-                locationManager = null;  }
-            if (taskHandler != null) {
-                taskHandler.removeCallbacks(taskRunnable);
-                taskHandler = null;  }
             sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
             userConfigStatus = sharedPreferences.getInt("accConfigStatus", 0);
             if ((userConfigStatus == 2) || (userConfigStatus == 3)) {
@@ -1357,7 +1365,7 @@ public class serviceEnableLocSharing extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { }
         else {
-            ref.removeEventListener(dataFetchEventListener);
+            if (dataFetchEventListener != null) { ref.removeEventListener(dataFetchEventListener); }
             if (locationManager != null) {
                 locationManager.removeUpdates(locationListener);
                 locationManager = null;  }

@@ -310,6 +310,27 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     @Test
+    public void sharingEndsWithTheServiceWhenTheAccountIsReset() {
+        account(2).edit().putString("accNotShareReason", "1").commit();
+        LocationManager lm = device();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/E/E5").setValue(null);
+        Robolectric.buildActivity(act_MainActivity.class).setup();
+        runServices(serviceUpdTabHome.class, serviceEnableLocSharing.class);
+        assertFalse(running.containsKey(serviceEnableLocSharing.class));
+        assertNull(db("users/" + ME));
+
+        // no fixes, timer or receivers outlive the service
+        app.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", true));
+        idle(31000);
+        assertNull(notification(12345678));
+        assertNull(db("users/" + ME));
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
     public void bootStartsSharingOnlyForAnAccount() {
         for (int state = 0; state <= 3; state++) {
             app.getSharedPreferences("userData", 0).edit().clear().putInt("accConfigStatus", state).commit();
