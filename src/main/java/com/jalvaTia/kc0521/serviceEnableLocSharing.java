@@ -55,8 +55,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class serviceEnableLocSharing extends Service {
@@ -1199,7 +1201,7 @@ public class serviceEnableLocSharing extends Service {
             // Define a DatabaseReference to the exact location = users
             reference = FirebaseDatabase.getInstance().getReference();
             // uS: <mode>,<date><time>,<battery>; mode 1/2 in-app gps/network, 3/4 background gps/network
-            df = new DecimalFormat("#.####");
+            df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)); // '.' as Double.valueOf reads it
             Map<String, Object> childUpdates = new HashMap<>();
 
             childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uA", Double.valueOf(df.format(lastKnownLocation.getLatitude())));

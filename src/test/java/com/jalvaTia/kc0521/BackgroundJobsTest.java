@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** J16 share my location in the background, J18 restart after boot, J19 push messages and the token. */
@@ -284,8 +285,14 @@ public class BackgroundJobsTest extends AppTestBase {
 
         network(true);
         idle(13 * 60000);
-        shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.32, 103.81));
-        idle(100);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a comma as decimal separator
+        try {
+            shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.32, 103.81));
+            idle(100);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(((String) db("users/" + ME + "/" + ME + "L/uS")).matches("4,\\d{8},57"));
         assertEquals(1.32, ((Number) db("users/" + ME + "/" + ME + "L/uA")).doubleValue(), 1e-9);
         assertTrue(prefs.getString("serviceHrBeUpdLoc", "").matches("\\d{12}"));
