@@ -826,7 +826,8 @@ public class serviceEnableLocSharing extends Service {
             bundle.putInt("NotifyID", Integer.parseInt(notifyId)+100);
         }
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code per notification id, so each notification keeps its own NotifyID
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), bundle.getInt("NotifyID"), intent, PendingIntent.FLAG_ONE_SHOT);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_jalvatia35);
 
         NotificationCompat.Builder mBuilder =

@@ -338,6 +338,22 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     @Test
+    public void eachEventNotificationOpensItsOwnEvent() throws Exception {
+        account(2);
+        device();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        DatabaseReference inbox = FirebaseDatabase.getInstance().getReference("users/" + ME + "/M");
+        inbox.child("240501123011ab").setValue("3^6591112222^1^Picnic^2024/05/01,1230");
+        inbox.child("240501123012ab").setValue("3^6591112222^2^Hike^2024/05/01,1230");
+        idle(100);
+        assertEquals("Event Created", title(notification(1)));
+        notification(2).contentIntent.send();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("NotifyID", 0));
+    }
+
+    @Test
     public void bootStartsSharingOnlyForAnAccount() {
         for (int state = 0; state <= 3; state++) {
             app.getSharedPreferences("userData", 0).edit().clear().putInt("accConfigStatus", state).commit();
