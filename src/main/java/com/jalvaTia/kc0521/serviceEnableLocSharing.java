@@ -590,11 +590,13 @@ public class serviceEnableLocSharing extends Service {
     }
 
     private void chkCompAddUser(){
+        // This message, not the one msgarray holds when the read returns
+        final String[] msgarrayAdd = msgarray;
         dataFetchEventListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     userprofile = dataSnapshot.getValue(UserAccProfile1.class);
-                    msgarray = Arrays.copyOf(msgarray,4);
+                    msgarray = Arrays.copyOf(msgarrayAdd,4);
                     msgarray[2] = userprofile.getuC();
                     msgarray[3] = String.valueOf(userprofile.getuP().intValue());
                     chkNewUser();
@@ -642,6 +644,8 @@ public class serviceEnableLocSharing extends Service {
     private void genUserConPic () {
         // Get user contact's private picture
 
+        // This message, not the one msgarray holds when the download returns
+        final String[] msgarrayPic = msgarray;
         storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(1000);
         storage.setMaxOperationRetryTimeMillis(10000);
@@ -649,6 +653,7 @@ public class serviceEnableLocSharing extends Service {
         storageReference.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                msgarray = msgarrayPic;
                 // Trailer: phone number, its 2-digit length, then a 1-digit field
                 byte[] byteResNum = Arrays.copyOfRange(bytes, bytes.length-1, bytes.length);
                 Integer.parseInt(new String(byteResNum));

@@ -46,6 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -351,6 +353,28 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals("Event Created", title(notification(1)));
         notification(2).contentIntent.send();
         assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("NotifyID", 0));
+    }
+
+    @Test
+    public void pendingInboxMessagesEachAddTheirOwnMember() throws Exception {
+        account(2);
+        device();
+        TestContacts.add("Alice", "+65 9111 2222", "com.google");
+        TestContacts.add("Bob", "+65 9333 4444", "com.google");
+        Robolectric.buildService(serviceLoadConCleanUp.class).create().startCommand(0, 1);
+        idle(3000);
+        UserAccProfile1 alice = new UserAccProfile1(); alice.uM = "6591112222"; alice.uC = "SG"; alice.uN = "Alice"; alice.uP = 1d;
+        FirebaseDatabase.getInstance().getReference("users/6591112222/I").setValue(alice);
+        // read in one batch when the service starts: Alice completed her account, Bob joined
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/2024_05_01,0900a").setValue("c^6591112222");
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/2024_05_01,0900b").setValue("a^6593334444^SG^1");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        String users = new String(Files.readAllBytes(new File(app.getExternalFilesDir(""),
+                "jalvaTia/.Data/" + actSubr_Utilities.getUserFileName(app, ".txt")).toPath()));
+        assertTrue(users, users.contains("6591112222^SG^1^"));
+        assertTrue(users, users.contains("6593334444^SG^1^"));
     }
 
     @Test
