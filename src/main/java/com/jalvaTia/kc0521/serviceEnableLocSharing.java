@@ -464,6 +464,7 @@ public class serviceEnableLocSharing extends Service {
                         while (aDataRow != null) {
                             aDataRow = myReader.readLine();
                             userFileStr = userFileStr + aDataRow; }
+                        myReader.close();
                         phonearraycountryTemp = userFileStr.split("\\u005E");
                         phonearraycountryTemp = Arrays.copyOf(phonearraycountryTemp, phonearraycountryTemp.length - 1);
                         tempInt = -1;
@@ -541,6 +542,7 @@ public class serviceEnableLocSharing extends Service {
                     while (aDataRow != null) {
                         aDataRow = myReader.readLine();
                         userFileStr = userFileStr + aDataRow; }
+                    myReader.close();
                     phonearraycountryTemp = userFileStr.split("\\u005E");
                     phonearraycountryTemp = Arrays.copyOf(phonearraycountryTemp, phonearraycountryTemp.length - 1);
                     tempInt = -1;

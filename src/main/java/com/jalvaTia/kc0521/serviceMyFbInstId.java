@@ -30,6 +30,8 @@ public class serviceMyFbInstId extends FirebaseMessagingService {
         editor.putString("accUserToken", token);
         editor.commit();
 
+        // No number stored yet: the account's creation writes the token under the number
+        if (userPhoNum.equals("Oops")) { return; }
         DatabaseReference lookIdRef = FirebaseDatabase.getInstance().getReference("users/").child(userPhoNum);
         lookIdRef.child("/O/").child("/uT").setValue(token);
         // uD is the date with its slashes removed, followed directly by the 24-hour time, stored

@@ -45,6 +45,8 @@ public class serviceMyFbMsg extends FirebaseMessagingService {
         editor.putString("accUserToken", token);
         editor.commit();
 
+        // No number stored yet: the account's creation writes the token under the number
+        if (userPhoNum.equals("Oops")) { return; }
         DatabaseReference lookIdRef = FirebaseDatabase.getInstance().getReference("users/").child(userPhoNum);
         lookIdRef.child("/O/").child("/uT").setValue(token);
         lookIdRef.child("/O/").child("/uD").setValue(actSubr_Utilities.getDate(getApplicationContext(),0).replaceAll("/","") + actSubr_Utilities.get24HrTime(getApplicationContext(),0));
