@@ -55,8 +55,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class serviceEnableLocSharing extends Service {
@@ -113,6 +115,8 @@ public class serviceEnableLocSharing extends Service {
     private String[] tempArray;
     private String setUserLocEnStr;
     private ValueEventListener dataFetchEventListener;
+    private ChildEventListener msgEventListener;
+    private BroadcastReceiver intentReceiver1, intentReceiver2;
     private Query query;
     private UserAccProfile1 userprofile;
     private CountDownTimer timer;
@@ -177,7 +181,8 @@ public class serviceEnableLocSharing extends Service {
 
         // AIRPLANE_MODE BroadcastReceiver
         IntentFilter intentFilter1 = new IntentFilter("android.intent.action.AIRPLANE_MODE");
-        BroadcastReceiver intentReceiver1 = new BroadcastReceiver() {
+        if (intentReceiver1 != null) { this.getApplicationContext().unregisterReceiver(intentReceiver1); }
+        intentReceiver1 = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getBooleanExtra("state", false)) {
@@ -196,7 +201,8 @@ public class serviceEnableLocSharing extends Service {
         // SCREEN_ON, SCREEN_OFF BroadcastReceiver
         IntentFilter intentFilter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter2.addAction(Intent.ACTION_SCREEN_OFF);
-        BroadcastReceiver intentReceiver2 = new BroadcastReceiver() {
+        if (intentReceiver2 != null) { this.unregisterReceiver(intentReceiver2); }
+        intentReceiver2 = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                     screenOn = false;
@@ -358,9 +364,10 @@ public class serviceEnableLocSharing extends Service {
 
         userPhoInfor = actSubr_Utilities.getUserCountryCode(getApplicationContext(), userConfigStatus, userPhoNum, userPhoNumNoCty);
 
-        if ((userConfigStatus == 2) || (userConfigStatus == 3)) {
+        // One inbox listener for this service, however often it is started
+        if (((userConfigStatus == 2) || (userConfigStatus == 3)) && (msgEventListener == null)) {
             ref = FirebaseDatabase.getInstance().getReference("users/").child(userPhoNum).child("M");
-            ref.addChildEventListener(new ChildEventListener() {
+            msgEventListener = ref.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     strRes = actSubr_Utilities.getUserContacts(getApplicationContext(), userPhoInfor[0], userPhoInfor[1]);
@@ -457,6 +464,7 @@ public class serviceEnableLocSharing extends Service {
                         while (aDataRow != null) {
                             aDataRow = myReader.readLine();
                             userFileStr = userFileStr + aDataRow; }
+                        myReader.close();
                         phonearraycountryTemp = userFileStr.split("\\u005E");
                         phonearraycountryTemp = Arrays.copyOf(phonearraycountryTemp, phonearraycountryTemp.length - 1);
                         tempInt = -1;
@@ -534,6 +542,7 @@ public class serviceEnableLocSharing extends Service {
                     while (aDataRow != null) {
                         aDataRow = myReader.readLine();
                         userFileStr = userFileStr + aDataRow; }
+                    myReader.close();
                     phonearraycountryTemp = userFileStr.split("\\u005E");
                     phonearraycountryTemp = Arrays.copyOf(phonearraycountryTemp, phonearraycountryTemp.length - 1);
                     tempInt = -1;
@@ -583,11 +592,13 @@ public class serviceEnableLocSharing extends Service {
     }
 
     private void chkCompAddUser(){
+        // This message, not the one msgarray holds when the read returns
+        final String[] msgarrayAdd = msgarray;
         dataFetchEventListener = new ValueEventListener() {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     userprofile = dataSnapshot.getValue(UserAccProfile1.class);
-                    msgarray = Arrays.copyOf(msgarray,4);
+                    msgarray = Arrays.copyOf(msgarrayAdd,4);
                     msgarray[2] = userprofile.getuC();
                     msgarray[3] = String.valueOf(userprofile.getuP().intValue());
                     chkNewUser();
@@ -635,6 +646,8 @@ public class serviceEnableLocSharing extends Service {
     private void genUserConPic () {
         // Get user contact's private picture
 
+        // This message, not the one msgarray holds when the download returns
+        final String[] msgarrayPic = msgarray;
         storage = FirebaseStorage.getInstance();
         storage.setMaxDownloadRetryTimeMillis(1000);
         storage.setMaxOperationRetryTimeMillis(10000);
@@ -642,6 +655,7 @@ public class serviceEnableLocSharing extends Service {
         storageReference.getBytes(1024*1024).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
+                msgarray = msgarrayPic;
                 // Trailer: phone number, its 2-digit length, then a 1-digit field
                 byte[] byteResNum = Arrays.copyOfRange(bytes, bytes.length-1, bytes.length);
                 Integer.parseInt(new String(byteResNum));
@@ -819,7 +833,8 @@ public class serviceEnableLocSharing extends Service {
             bundle.putInt("NotifyID", Integer.parseInt(notifyId)+100);
         }
         intent.putExtras(bundle);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code per notification id, so each notification keeps its own NotifyID
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), bundle.getInt("NotifyID"), intent, PendingIntent.FLAG_ONE_SHOT);
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon_jalvatia35);
 
         NotificationCompat.Builder mBuilder =
@@ -1194,7 +1209,7 @@ public class serviceEnableLocSharing extends Service {
             // Define a DatabaseReference to the exact location = users
             reference = FirebaseDatabase.getInstance().getReference();
             // uS: <mode>,<date><time>,<battery>; mode 1/2 in-app gps/network, 3/4 background gps/network
-            df = new DecimalFormat("#.####");
+            df = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US)); // '.' as Double.valueOf reads it
             Map<String, Object> childUpdates = new HashMap<>();
 
             childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uA", Double.valueOf(df.format(lastKnownLocation.getLatitude())));
@@ -1333,15 +1348,18 @@ public class serviceEnableLocSharing extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        // Fixes, timer and receivers end with the service on every version; the restart below is for before O
+        if (dataFetchEventListener != null) { ref.removeEventListener(dataFetchEventListener); }
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+            locationManager = null;  }
+        if (taskHandler != null) {
+            taskHandler.removeCallbacks(taskRunnable);
+            taskHandler = null;  }
+        if (intentReceiver1 != null) { this.getApplicationContext().unregisterReceiver(intentReceiver1); intentReceiver1 = null; }
+        if (intentReceiver2 != null) { this.unregisterReceiver(intentReceiver2); intentReceiver2 = null; }
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { }
         else {
-            ref.removeEventListener(dataFetchEventListener);
-            if (locationManager != null) {
-                locationManager.removeUpdates(locationListener);
-                locationManager = null;  }
-            if (taskHandler != null) {
-                taskHandler.removeCallbacks(taskRunnable);
-                taskHandler = null;  }
             sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
             userConfigStatus = sharedPreferences.getInt("accConfigStatus", 0);
             if ((userConfigStatus == 2) || (userConfigStatus == 3)) {
@@ -1357,7 +1375,7 @@ public class serviceEnableLocSharing extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) { }
         else {
-            ref.removeEventListener(dataFetchEventListener);
+            if (dataFetchEventListener != null) { ref.removeEventListener(dataFetchEventListener); }
             if (locationManager != null) {
                 locationManager.removeUpdates(locationListener);
                 locationManager = null;  }

@@ -46,9 +46,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** J16 share my location in the background, J18 restart after boot, J19 push messages and the token. */
@@ -284,8 +287,14 @@ public class BackgroundJobsTest extends AppTestBase {
 
         network(true);
         idle(13 * 60000);
-        shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.32, 103.81));
-        idle(100);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);   // a comma as decimal separator
+        try {
+            shadowOf(lm).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 1.32, 103.81));
+            idle(100);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertTrue(((String) db("users/" + ME + "/" + ME + "L/uS")).matches("4,\\d{8},57"));
         assertEquals(1.32, ((Number) db("users/" + ME + "/" + ME + "L/uA")).doubleValue(), 1e-9);
         assertTrue(prefs.getString("serviceHrBeUpdLoc", "").matches("\\d{12}"));
@@ -307,6 +316,65 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(12345678, shadowOf(service).getLastForegroundNotificationId());
         assertNotNull(notification(12345678));
         assertEquals(1, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void sharingEndsWithTheServiceWhenTheAccountIsReset() {
+        account(2).edit().putString("accNotShareReason", "1").commit();
+        LocationManager lm = device();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/E/E5").setValue(null);
+        Robolectric.buildActivity(act_MainActivity.class).setup();
+        runServices(serviceUpdTabHome.class, serviceEnableLocSharing.class);
+        assertFalse(running.containsKey(serviceEnableLocSharing.class));
+        assertNull(db("users/" + ME));
+
+        // no fixes, timer or receivers outlive the service
+        app.sendBroadcast(new Intent("android.intent.action.AIRPLANE_MODE").putExtra("state", true));
+        idle(31000);
+        assertNull(notification(12345678));
+        assertNull(db("users/" + ME));
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void eachEventNotificationOpensItsOwnEvent() throws Exception {
+        account(2);
+        device();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        DatabaseReference inbox = FirebaseDatabase.getInstance().getReference("users/" + ME + "/M");
+        inbox.child("240501123011ab").setValue("3^6591112222^1^Picnic^2024/05/01,1230");
+        inbox.child("240501123012ab").setValue("3^6591112222^2^Hike^2024/05/01,1230");
+        idle(100);
+        assertEquals("Event Created", title(notification(1)));
+        notification(2).contentIntent.send();
+        assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("NotifyID", 0));
+    }
+
+    @Test
+    public void pendingInboxMessagesEachAddTheirOwnMember() throws Exception {
+        account(2);
+        device();
+        TestContacts.add("Alice", "+65 9111 2222", "com.google");
+        TestContacts.add("Bob", "+65 9333 4444", "com.google");
+        Robolectric.buildService(serviceLoadConCleanUp.class).create().startCommand(0, 1);
+        idle(3000);
+        UserAccProfile1 alice = new UserAccProfile1(); alice.uM = "6591112222"; alice.uC = "SG"; alice.uN = "Alice"; alice.uP = 1d;
+        FirebaseDatabase.getInstance().getReference("users/6591112222/I").setValue(alice);
+        // read in one batch when the service starts: Alice completed her account, Bob joined
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/2024_05_01,0900a").setValue("c^6591112222");
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/2024_05_01,0900b").setValue("a^6593334444^SG^1");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(100);
+        runServices(serviceEnableLocSharing.class);
+        String users = new String(Files.readAllBytes(new File(app.getExternalFilesDir(""),
+                "jalvaTia/.Data/" + actSubr_Utilities.getUserFileName(app, ".txt")).toPath()));
+        assertTrue(users, users.contains("6591112222^SG^1^"));
+        assertTrue(users, users.contains("6593334444^SG^1^"));
     }
 
     @Test
@@ -376,5 +444,16 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         fcm.onMessageReceived(data("jalvaTia", "hi,6599990000,3,7"));
         assertEquals("+6599990000 hi", text(notification(151)));
+        fcm.onMessageReceived(data("jalvaTia", "is on the way,6599990000,3,8"));   // the first not tapped yet
+        assertEquals("+6599990000 hi", text(notification(151)));
+        assertEquals("+6599990000 is on the way", text(notification(152)));
+    }
+
+    @Test
+    public void pushRestartsSharingWhenLoggedOut() {
+        account(3);
+        act_MainActivity.accConfigStatus = 0;   // the push wakes a fresh process: the launcher has not run
+        Robolectric.buildService(serviceMyFbMsg.class).create().get().onMessageReceived(data("jalvaTia", "hi,6599990000,3,7"));
+        assertEquals(serviceEnableLocSharing.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
