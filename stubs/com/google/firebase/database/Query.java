@@ -27,4 +27,6 @@ public class Query {
     /** Drops this listener's registration here. A single-value read is not kept registered (as in the
      *  real client, where a wrapper is registered), so one already asked for still arrives. */
     public void removeEventListener(ValueEventListener listener) { Db.remove(path, listener); }
+
+    public void removeEventListener(ChildEventListener listener) { Db.remove(path, listener); }
 }

@@ -1348,8 +1348,9 @@ public class serviceEnableLocSharing extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        // Fixes, timer and receivers end with the service on every version; the restart below is for before O
+        // Fixes, timer, receivers and the inbox listener end with the service on every version; the restart below is for before O
         if (dataFetchEventListener != null) { ref.removeEventListener(dataFetchEventListener); }
+        if (msgEventListener != null) { FirebaseDatabase.getInstance().getReference("users/").child(userPhoNum).child("M").removeEventListener(msgEventListener); }
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
             locationManager = null;  }

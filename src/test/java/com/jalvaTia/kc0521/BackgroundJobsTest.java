@@ -337,6 +337,9 @@ public class BackgroundJobsTest extends AppTestBase {
         assertNull(notification(12345678));
         assertNull(db("users/" + ME));
         assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+        FirebaseDatabase.getInstance().getReference("users/" + ME + "/M/240501123011ab").setValue("3^6591112222^1^Picnic^2024/05/01,1230");
+        idle(100);
+        assertNotNull(db("users/" + ME + "/M/240501123011ab"));    // nor does its inbox listener
     }
 
     @Test
