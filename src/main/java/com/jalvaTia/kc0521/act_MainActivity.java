@@ -121,13 +121,10 @@ public class act_MainActivity extends AppCompatActivity {
             public void onPageScrollStateChanged(int state) {}
         });
 
-        // Notification taps (serviceMyFbMsg: fcmID, serviceEnableLocSharing: NotifyID) open Home
+        // Notification taps (serviceMyFbMsg: fcmID, which that service counts itself, serviceEnableLocSharing: NotifyID) open Home
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.containsKey("fcmID")) {
-                editor = sharedPreferences.edit();
-                editor.putInt("fcmID", extras.getInt("fcmID"));
-                editor.commit();
                 viewPager.setCurrentItem(0);
             }
             if (extras.containsKey("NotifyID")) {

@@ -440,7 +440,7 @@ public class BackgroundJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pushDataNeedsFourPartsAndUnknownSendersShowTheirNumber() {
+    public void pushDataNeedsFourPartsAndUnknownSendersShowTheirNumber() throws Exception {
         account(2).edit().putInt("fcmID", 250).commit();
         serviceMyFbMsg fcm = Robolectric.buildService(serviceMyFbMsg.class).create().get();
         fcm.onMessageReceived(data("jalvaTia", "hi,6591112222,3"));
@@ -450,6 +450,11 @@ public class BackgroundJobsTest extends AppTestBase {
         fcm.onMessageReceived(data("jalvaTia", "is on the way,6599990000,3,8"));   // the first not tapped yet
         assertEquals("+6599990000 hi", text(notification(151)));
         assertEquals("+6599990000 is on the way", text(notification(152)));
+        notification(151).contentIntent.send();
+        Robolectric.buildActivity(act_MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        fcm.onMessageReceived(data("jalvaTia", "is here,6599990000,3,9"));   // tapping the first does not rewind the count
+        assertEquals("+6599990000 is on the way", text(notification(152)));
+        assertEquals("+6599990000 is here", text(notification(153)));
     }
 
     @Test
