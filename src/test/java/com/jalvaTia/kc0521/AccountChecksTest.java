@@ -34,7 +34,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j1RefusesBadNumbersAbortedConsentForeignSmsAndWrongOtp() {
+    public void refusesBadNumbersAbortedConsentForeignSmsAndWrongOtp() {
         openAccountTab();
         enter(R.id.edText_EntPhoNum, "");
         assertEquals("jalvaTia error: Empty phone number.", toast());
@@ -70,7 +70,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j1TestNumberGetsItsOtpOnCancel() {
+    public void testNumberGetsItsOtpOnCancel() {
         openAccountTab();
         enter(R.id.edText_EntPhoNum, "+65912345");   // a digit short: Cancel only closes the dialog
         pressInDialog(R.id.btn_Cancel);
@@ -86,7 +86,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j2RefusesEmptyUsernameBadPasswordLengthAndMismatch() {
+    public void refusesEmptyUsernameBadPasswordLengthAndMismatch() {
         openAccountTab();
         verify(PHONE);
         enter(R.id.edText_EntUserName, "");
@@ -109,7 +109,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j3RefusesBadPasswordsAtLogInAndReinstallLogIn() throws Exception {
+    public void refusesBadPasswordsAtLogInAndReinstallLogIn() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -133,7 +133,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j4RefusesAWrongOldOrUnconfirmedNewPassword() throws Exception {
+    public void refusesAWrongOldOrUnconfirmedNewPassword() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -156,7 +156,7 @@ public class AccountChecksTest extends AccountTestBase {
     }
 
     @Test
-    public void j5CropScreenThatCannotReadThePictureGivesTheTabBack() throws Exception {
+    public void cropScreenThatCannotReadThePictureGivesTheTabBack() throws Exception {
         openAccountTab();
         verify(PHONE);
         File png = new File(app.getCacheDir(), "gallery.png");

@@ -24,11 +24,11 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
-/** J1-J6 of the Account tab, each from the app's start. */
+/** The jobs of the Account tab, each from the app's start. */
 public class AccountJobsTest extends AccountTestBase {
 
     @Test
-    public void j1VerifiesTheNumberWithAnSmsToItself() {
+    public void verifiesTheNumberWithAnSmsToItself() {
         openAccountTab();
         enter(R.id.edText_EntPhoNum, PHONE);
         pressInDialog(R.id.btn_Agree);
@@ -57,7 +57,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j2CreatesTheAccountAndTellsTheBackend() throws Exception {
+    public void createsTheAccountAndTellsTheBackend() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -81,7 +81,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j3LogsOutAndInAndAgainAfterARestart() throws Exception {
+    public void logsOutAndInAndAgainAfterARestart() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j3ReinstallLogInRebuildsProfileAndEvents() throws Exception {
+    public void reinstallLogInRebuildsProfileAndEvents() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j4ChangesUsernameAndPassword() throws Exception {
+    public void changesUsernameAndPassword() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -172,7 +172,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j5SetsTheProfilePictureAndGetsItBackAfterAReinstall() throws Exception {
+    public void setsTheProfilePictureAndGetsItBackAfterAReinstall() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -210,7 +210,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j6DeletesTheAccount() throws Exception {
+    public void deletesTheAccount() throws Exception {
         openAccountTab();
         verify(PHONE);
         pickPicture();
@@ -236,7 +236,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j5AMissingPictureFileUploadsNothing() throws Exception {
+    public void aMissingPictureFileUploadsNothing() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");
@@ -250,7 +250,7 @@ public class AccountJobsTest extends AccountTestBase {
     }
 
     @Test
-    public void j6AFailedReauthenticationEndsTheDeletion() throws Exception {
+    public void aFailedReauthenticationEndsTheDeletion() throws Exception {
         openAccountTab();
         verify(PHONE);
         createAccount("Ann", "123456");

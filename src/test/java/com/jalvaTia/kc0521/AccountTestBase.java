@@ -185,7 +185,7 @@ public abstract class AccountTestBase extends AppTestBase {
         idle(300);
     }
 
-    /** J1 as the user does it: number, REQUEST OTP, Agree, the SMS comes back with consent, CHECK OTP. */
+    /** Verifying the number as the user does it: number, REQUEST OTP, Agree, the SMS comes back with consent, CHECK OTP. */
     protected void verify(String phone) {
         enter(R.id.edText_EntPhoNum, phone);
         pressInDialog(R.id.btn_Agree);
@@ -197,7 +197,7 @@ public abstract class AccountTestBase extends AppTestBase {
         press(R.id.cmd_Login);
     }
 
-    /** J2 as the user does it: username, password, the password again. */
+    /** Creating the account as the user does it: username, password, the password again. */
     protected void createAccount(String name, String password) {
         enter(R.id.edText_EntUserName, name);
         enter(R.id.edText_EntUserPwd, password);
@@ -218,7 +218,7 @@ public abstract class AccountTestBase extends AppTestBase {
         f.delete();
     }
 
-    /** J5 up to the crop: camera icon, Gallery, the gallery app returns a picture (left red, right blue), the
+    /** Setting the profile picture up to the crop: camera icon, Gallery, the gallery app returns a picture (left red, right blue), the
      *  crop screen turns it right and crops it. */
     protected void pickPicture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J16 share my location in the background, J18 restart after boot, J19 push messages and the token. */
+/** Sharing my location in the background, the restart after boot, push messages and the token. */
 public class BackgroundJobsTest extends AppTestBase {
     static final String ME = "6591234567", ME_NO_CTY = "891234567", PWD = "abc123";
     static final String SHARE_NONE = "E1,0,E2,0,E3,0,E4,0,E5,0,E6,0,E7,0,E8,0,E9,0,E10,0,E11,0,E12,0,E13,0,E14,0,E15,0,E16,0,E17,0,E18,0,E19,0,E20,0";

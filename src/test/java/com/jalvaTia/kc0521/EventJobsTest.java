@@ -50,7 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J10-J13: events, from the launcher's Home row through the event screen and its sub-screens. */
+/** Events, from the launcher's Home row through the event screen and its sub-screens. */
 public class EventJobsTest extends AppTestBase {
     static final String ME = "6581000001", ALICE = "6581000002", BOB = "6581000003";
 
@@ -214,10 +214,10 @@ public class EventJobsTest extends AppTestBase {
 
     static String line(View row, int id) { return text(row.findViewById(id)); }
 
-    // ---- J10 ----
+    // ---- creating an event ----
 
     @Test
-    public void j10_createEvent() throws Exception {
+    public void createEvent() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"}, new String[]{"Bob", "+65 8100 0003", "1"},
                 new String[]{"Carl", "+65 8100 0004", "0"});
         Location fix = new Location(LocationManager.PASSIVE_PROVIDER);
@@ -279,7 +279,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10_checks_noNetworkUsedSlotInvalidEntryMaximumTen() throws Exception {
+    public void createChecksNoNetworkUsedSlotInvalidEntryMaximumTen() throws Exception {
         String[][] people = new String[10][];
         for (int i = 0; i < 10; i++) people[i] = new String[]{"P" + i, "+65 8200 00" + (10 + i), "1"};
         iAmAccountHolder(people);
@@ -348,7 +348,7 @@ public class EventJobsTest extends AppTestBase {
         back(evt, main);
     }
 
-    // ---- J11 ----
+    // ---- participants ----
 
     /** My event in slot 1 as the app wrote it when I created it with these guests ({phone, status}). */
     static void myEvent(String title, String... guests) {
@@ -362,7 +362,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11_adminAddsAndRemovesParticipant() throws Exception {
+    public void adminAddsAndRemovesParticipant() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"}, new String[]{"Bob", "+65 8100 0003", "1"});
         myEvent("Dinner", ALICE, "3");
         startApp();
@@ -401,7 +401,7 @@ public class EventJobsTest extends AppTestBase {
         assertEquals("2/10", text(con.get(), R.id.txtView_userCnt));
     }
 
-    // ---- J12 ----
+    // ---- invitations ----
 
     /** host's event in its slot n, with me invited, and its invitation in my inbox, as the host's app writes them. */
     static void invite(String host, int n, String title, String code) {
@@ -419,7 +419,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j12_guestReceivesInvitationsAcceptsOneDeclinesOne() throws Exception {
+    public void guestReceivesInvitationsAcceptsOneDeclinesOne() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"}, new String[]{"Bob", "+65 8100 0003", "1"});
         startApp();
         main.pause().stop(); // I leave the app; the location service keeps reading my inbox
@@ -480,10 +480,10 @@ public class EventJobsTest extends AppTestBase {
         assertEquals("3^" + ALICE + "^22^Event 22^2024/05/01,1230", app.getSharedPreferences("userData", 0).getString("ctEvt20", ""));
     }
 
-    // ---- J13 ----
+    // ---- hiding, renaming, leaving and deleting ----
 
     @Test
-    public void j13_adminHidesShowsRenamesAndDeletes() throws Exception {
+    public void adminHidesShowsRenamesAndDeletes() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"});
         myEvent("Dinner", ALICE, "4");
         startApp();
@@ -533,7 +533,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13_guestLeavesAndIsRemovedAndSeesDeletion() throws Exception {
+    public void guestLeavesAndIsRemovedAndSeesDeletion() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"}, new String[]{"Bob", "+65 8100 0003", "1"});
         accepted(new String[]{ALICE, "3", "Lunch"}, new String[]{BOB, "2", "Tea"}, new String[]{ALICE, "4", "Supper"});
         startApp();
@@ -575,7 +575,7 @@ public class EventJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j13_check_adminEventDataGone() throws Exception {
+    public void anEventTheAdminLostIsResetAndAcknowledged() throws Exception {
         iAmAccountHolder(new String[]{"Alice", "+65 8100 0002", "1"});
         accepted(new String[]{ALICE, "3", "Lunch"});
         db(ALICE + "/E/E3/03").setValue("1"); // Alice's app lost the event and sent no message

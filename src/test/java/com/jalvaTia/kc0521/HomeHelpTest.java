@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.ref.WeakReference;
 
-/** J20 the Home dashboard and J21 help. */
+/** The Home dashboard and the help screens. */
 public class HomeHelpTest extends AppTestBase {
 
     @Before

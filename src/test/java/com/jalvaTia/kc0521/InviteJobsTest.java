@@ -49,7 +49,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J7 invite a contact, J8 sync the address book, J9 keep contacts' status current (Invite tab). */
+/** Invite a contact, sync the address book, keep contacts' status current (Invite tab). */
 public class InviteJobsTest extends AppTestBase {
     private static final String ME = "6591234567", ALICE = "6581111111", BOB = "6582222222", CARL = "6583333333",
             DAN = "6584444444", ERIN = "6585555555";
@@ -72,7 +72,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8_accountCreationSyncsTheAddressBookAndLaterChangesAreCompared() throws Exception {
+    public void accountCreationSyncsTheAddressBookAndLaterChangesAreCompared() throws Exception {
         account();
         ListView list = openInvite();
         assertEquals("Syncing contacts with server...0", text(R.id.txtView_ConSync));
@@ -124,7 +124,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8_withoutNetworkTheSyncDropsItsPartialFileAndStartsAgain() throws Exception {
+    public void withoutNetworkTheSyncDropsItsPartialFileAndStartsAgain() throws Exception {
         account();
         network(false);
         ServiceController<serviceLoadConCleanUp> sync = Robolectric.buildService(serviceLoadConCleanUp.class).create().startCommand(0, 1);
@@ -138,7 +138,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7_tappingAContactWithoutAccountOffersSmsAndWhatsAppInvites() throws Exception {
+    public void tappingAContactWithoutAccountOffersSmsAndWhatsAppInvites() throws Exception {
         ListView list = synced();
         ComponentName sms = new ComponentName("com.example.sms", "com.example.sms.Compose");   // the device's SMS app
         IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
@@ -171,7 +171,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7_noInviteToAnAppUserNorWhenNotOnline() throws Exception {
+    public void noInviteToAnAppUserNorWhenNotOnline() throws Exception {
         ListView list = synced();
         assertNull(tap(list, "Alice"));
         assertEquals("jalvaTia: Contact has already installed jalvaTia.", ShadowToast.getTextOfLatestToast());
@@ -195,7 +195,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j7_contactsPermissionDeniedLeavesTheListEmptyAndSaysWhy() throws Exception {
+    public void contactsPermissionDeniedLeavesTheListEmptyAndSaysWhy() throws Exception {
         account();
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         ListView list = openInvite();
@@ -211,7 +211,7 @@ public class InviteJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j9_inboxMessagesUpdateContactFilesPicturesAndInviteRows() throws Exception {
+    public void inboxMessagesUpdateContactFilesPicturesAndInviteRows() throws Exception {
         ListView list = synced();
         member(BOB, 1);
         inbox("a^" + BOB + "^SG^1");   // read once when the service starts

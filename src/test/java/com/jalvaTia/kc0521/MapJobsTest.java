@@ -53,7 +53,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J14 live event map, J15 "I am watching" push, J17 my last uploaded location: each from the launcher. */
+/** The live event map, the "I am watching" push, my last uploaded location: each from the launcher. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapJobsTest extends AppTestBase {
     static final String ME = "6591110000", ANN = "6591110001", BOB = "6591110002", CAT = "6591110003",
