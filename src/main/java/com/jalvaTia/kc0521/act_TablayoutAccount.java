@@ -2005,7 +2005,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                 getActivity().unregisterReceiver(smsBroadcastReceiver);
             }
         }
-        else if ((requestCode == REQ_USER_CONSENT) && (resultCode != 0)){
+        else if ((requestCode == REQ_USER_CONSENT) && (resultCode != Activity.RESULT_CANCELED)){
 
             getOtpFromMessage(data == null ? null : data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE));
 
@@ -2014,7 +2014,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                 getActivity().unregisterReceiver(smsBroadcastReceiver);
             }
         }
-        else if ((requestCode == REQ_USER_CONSENT) && (resultCode == 0)){
+        else if ((requestCode == REQ_USER_CONSENT) && (resultCode == Activity.RESULT_CANCELED)){
 
             if (callSmsBcRx) {
                 callSmsBcRx = false;
