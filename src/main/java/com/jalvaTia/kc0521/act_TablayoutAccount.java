@@ -1350,8 +1350,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     editor2.putString("accUserLoginTime", act_MainActivity.accUserLoginTime);
                     editor2.commit();
 
-                    String tempString1 = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
-                    act_MainActivity.accNotShareReason = tempString1;
+                    act_MainActivity.accNotShareReason = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
                     editor2.putString("accNotShareReason", act_MainActivity.accNotShareReason);
                     editor2.commit();
 
@@ -1440,8 +1439,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                                 editor3.putInt("accConfigStatus", 2);
                                 editor3.commit();
 
-                                String tempString1 = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
-                                act_MainActivity.accNotShareReason = tempString1;
+                                act_MainActivity.accNotShareReason = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
                                 editor3.putString("accNotShareReason", act_MainActivity.accNotShareReason);
                                 editor3.commit();
 
