@@ -1620,13 +1620,13 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     byte[] tabAccPicBytes = bytes.toByteArray();
 
                     String sdCard = new File(getActivity().getExternalFilesDir(""), "/jalvaTia/.Data").toString();
-                    File myDir = new File(sdCard, act_MainActivity.accPhoNum + ".png");
-                    FileOutputStream out = new FileOutputStream(myDir);
+                    File imgFile = new File(sdCard, act_MainActivity.accPhoNum + ".png");
+                    FileOutputStream out = new FileOutputStream(imgFile);
                     out.write(tabAccPicBytes);
                     out.flush();
                     out.close();
 
-                    String tmp = String.valueOf(myDir.length());
+                    String tmp = String.valueOf(imgFile.length());
                     Integer.parseInt(tmp);
                 }
                 catch (Exception e) {
