@@ -1350,8 +1350,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     editor2.putString("accUserLoginTime", act_MainActivity.accUserLoginTime);
                     editor2.commit();
 
-                    String tempString1 = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
-                    act_MainActivity.accNotShareReason = tempString1;
+                    act_MainActivity.accNotShareReason = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
                     editor2.putString("accNotShareReason", act_MainActivity.accNotShareReason);
                     editor2.commit();
 
@@ -1440,8 +1439,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                                 editor3.putInt("accConfigStatus", 2);
                                 editor3.commit();
 
-                                String tempString1 = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
-                                act_MainActivity.accNotShareReason = tempString1;
+                                act_MainActivity.accNotShareReason = actSubr_Utilities.chkEvtShareStatus(getActivity(), act_MainActivity.evtShareStatus);
                                 editor3.putString("accNotShareReason", act_MainActivity.accNotShareReason);
                                 editor3.commit();
 
@@ -1622,13 +1620,13 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     byte[] tabAccPicBytes = bytes.toByteArray();
 
                     String sdCard = new File(getActivity().getExternalFilesDir(""), "/jalvaTia/.Data").toString();
-                    File myDir = new File(sdCard, act_MainActivity.accPhoNum + ".png");
-                    FileOutputStream out = new FileOutputStream(myDir);
+                    File imgFile = new File(sdCard, act_MainActivity.accPhoNum + ".png");
+                    FileOutputStream out = new FileOutputStream(imgFile);
                     out.write(tabAccPicBytes);
                     out.flush();
                     out.close();
 
-                    String tmp = String.valueOf(myDir.length());
+                    String tmp = String.valueOf(imgFile.length());
                     Integer.parseInt(tmp);
                 }
                 catch (Exception e) {
@@ -2005,7 +2003,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                 getActivity().unregisterReceiver(smsBroadcastReceiver);
             }
         }
-        else if ((requestCode == REQ_USER_CONSENT) && (resultCode != 0)){
+        else if ((requestCode == REQ_USER_CONSENT) && (resultCode != Activity.RESULT_CANCELED)){
 
             getOtpFromMessage(data == null ? null : data.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE));
 
@@ -2014,7 +2012,7 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                 getActivity().unregisterReceiver(smsBroadcastReceiver);
             }
         }
-        else if ((requestCode == REQ_USER_CONSENT) && (resultCode == 0)){
+        else if ((requestCode == REQ_USER_CONSENT) && (resultCode == Activity.RESULT_CANCELED)){
 
             if (callSmsBcRx) {
                 callSmsBcRx = false;
