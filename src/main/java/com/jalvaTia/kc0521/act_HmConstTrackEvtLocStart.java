@@ -1584,7 +1584,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		// Inflate the menu; this adds items to the action bar if it is present.
 		delegate.getMenuInflater().inflate(R.menu.menu_starttrk, menu);
 
-        itemToHide1 = (MenuItem) menu.findItem(R.id.imgView_Alert);			//- notification button
+        itemToHide1 = menu.findItem(R.id.imgView_Alert);			//- notification button
         itemToHide1.setVisible(false);
 		return true;
 	}
