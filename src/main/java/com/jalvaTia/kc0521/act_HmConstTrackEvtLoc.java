@@ -103,7 +103,7 @@ public class act_HmConstTrackEvtLoc extends FragmentActivity implements OnMapRea
             longitude = act_MainActivity.meetUpNowLong;
             edTextLocDes.setText(act_MainActivity.ctEvtLocInfor);
         } else {
-            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);
+            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, MODE_PRIVATE);
             latitude = Double.valueOf(sharedPreferences.getString("enLocSharLat", "0"));
             longitude = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -375,7 +375,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 			mListener.registerListener(this);					//- Register for listener callbacks
 
 			//- START Save values in userData sharedPreferences ******************************************** START -//
-			sharedPreferences = getSharedPreferences(userDataBase, 0);
+			sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("startCtTrkEvt_active", true);
 			editor.putString("startCtTrkEvtNum", String.valueOf(act_MainActivity.ctEvtSel));
@@ -644,7 +644,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		fltZoom = (int) (16 - Math.log( circle.getRadius() / 500 ) / Math.log( 2 ));
 		if ( fltZoom <= 1 ) { fltZoom = 1; txtViewView.setText("View -> *Max zoom out"); }
 
-		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);			
+		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);			
 		mMapBear = sharedPreferences.getInt("mMapBear", 888);		
 		if (mMapRotate == true && mMapRotateValid == true) {		
 			CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(dblLat[tempInt], dblLong[tempInt])).zoom( fltZoom ).bearing(mMapBear).build();
@@ -723,7 +723,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		fltZoom = (int) (16 - Math.log( circle.getRadius() / 500 ) / Math.log( 2 ));		//- set the zoom level
 		if ( fltZoom <= 1 ) { fltZoom = 1; txtViewView.setText("View -> *Max zoom out"); }
 
-		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);			
+		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);			
 		mMapBear = sharedPreferences.getInt("mMapBear", 888);	
 		if (mMapRotate == true && mMapRotateValid == true) {			
 			CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(dblLat[tempInt], dblLong[tempInt])).zoom( fltZoom ).bearing(mMapBear).build();
@@ -808,7 +808,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             timerCnt = 16;
                         }
                         if (timerCnt % 3 == 0 && accessData == true && mkrUser[tempPtr] != null) {
-                            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);
+                            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
                             dblOwnLatLong[0] = Double.valueOf(sharedPreferences.getString("enLocSharLat", "0"));    //- retrieve enLocSharLat
                             dblOwnLatLong[1] = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));   //- retrieve enLocSharLong
                             mMapBear = sharedPreferences.getInt("mMapBear", 888);                                                //- retrieve Map bearing

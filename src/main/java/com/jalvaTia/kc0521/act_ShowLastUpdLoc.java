@@ -198,9 +198,9 @@ public class act_ShowLastUpdLoc extends FragmentActivity implements OnMapReadyCa
     @Override
     public void onResume() {
         super.onResume();
-        // Mode 0 is MODE_PRIVATE. Coordinates are stored as strings, so a non-numeric value makes
+        // Coordinates are stored as strings, so a non-numeric value makes
         // Double.valueOf throw NumberFormatException.
-        sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
         latitude = Double.valueOf(sharedPreferences.getString("enLocSharLat", "0"));
         longitude = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));
         latLnogTime = sharedPreferences.getString("enLocSharTime", "0ops");
