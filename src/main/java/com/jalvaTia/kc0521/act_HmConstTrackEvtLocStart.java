@@ -1163,7 +1163,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 					Double tempLong = dataSnapshot.child("uO").getValue(Double.class);
 					String[] tempUSta = dataSnapshot.child("uS").getValue(String.class).split(",");
 					String[] tempUDel = dataSnapshot.child("uE").getValue(String.class).split(",");
-					String tempFCMtk = dataSnapshot.child("uN").getValue(String.class);
+					String tempStare = dataSnapshot.child("uN").getValue(String.class);
 					
 					tempInt = Arrays.asList(strConNum).indexOf(tempPhoNum);
 					
@@ -1173,14 +1173,14 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 						tempLocEnUser = tempUDel[(Integer.parseInt(strEvtId[tempPtr]) * 2) - 1];
 						tempLocEn = "1";
 					}
-					if (tempFCMtk != null && !tempFCMtk.isEmpty()) {
-						if (tempFCMtk.equals(strEvtId[tempInt]) || tempPhoNum.equals(act_MainActivity.accPhoNum)) {
-							tempFCMtk = "1";			//- tempFCMtk = "1" true
+					if (tempStare != null && !tempStare.isEmpty()) {
+						if (tempStare.equals(strEvtId[tempInt]) || tempPhoNum.equals(act_MainActivity.accPhoNum)) {
+							tempStare = "1";			//- tempStare = "1" true
 						} else {
-							tempFCMtk = "0";
+							tempStare = "0";
 						}
 					} else {
-						tempFCMtk = "0";
+						tempStare = "0";
 					}
 
 					String tempRes2;
@@ -1309,7 +1309,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 									}
 								}
 							}					
-							newUser = new LstVwMapContacts(mkrUserPic[tempInt], tempRes2, strLocType[tempInt], 0, tempUSta[2] + "%", tempFCMtk, tempLocEn);										
+							newUser = new LstVwMapContacts(mkrUserPic[tempInt], tempRes2, strLocType[tempInt], 0, tempUSta[2] + "%", tempStare, tempLocEn);										
 							arrayOfUsers.set(tempInt, newUser);												
 							((MapCon_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 														
