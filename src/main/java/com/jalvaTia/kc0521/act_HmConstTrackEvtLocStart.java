@@ -345,7 +345,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 
         //START Connt location pin on map from list view (Admin)
         lvl.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 if (position < strConNum.length & mkrUser[position] != null ) {					//- check for available pin
 					LatLng latLng = new LatLng(dblLat[position], dblLong[position]);								//- get guest latlong
 					float zoomLevelCenter = 19;

@@ -284,7 +284,7 @@ public class act_ShowLastUpdLoc extends FragmentActivity implements OnMapReadyCa
             putMarker(setLoc);
             mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener()
             {
-                public void onMapLongClick(LatLng arg0)
+                public void onMapLongClick(LatLng latLng)
                 {
                     camUpdate = CameraUpdateFactory.newLatLngZoom(setLoc, zoomLevel);
                     mMap.animateCamera(camUpdate);
