@@ -345,7 +345,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 
         //START Connt location pin on map from list view (Admin)
         lvl.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
                 if (position < strConNum.length & mkrUser[position] != null ) {					//- check for available pin
 					LatLng latLng = new LatLng(dblLat[position], dblLong[position]);								//- get guest latlong
 					float zoomLevelCenter = 19;
@@ -375,7 +375,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 			mListener.registerListener(this);					//- Register for listener callbacks
 
 			//- START Save values in userData sharedPreferences ******************************************** START -//
-			sharedPreferences = getSharedPreferences(userDataBase, 0);
+			sharedPreferences = getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("startCtTrkEvt_active", true);
 			editor.putString("startCtTrkEvtNum", String.valueOf(act_MainActivity.ctEvtSel));
@@ -644,7 +644,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		fltZoom = (int) (16 - Math.log( circle.getRadius() / 500 ) / Math.log( 2 ));
 		if ( fltZoom <= 1 ) { fltZoom = 1; txtViewView.setText("View -> *Max zoom out"); }
 
-		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);			
+		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);			
 		mMapBear = sharedPreferences.getInt("mMapBear", 888);		
 		if (mMapRotate == true && mMapRotateValid == true) {		
 			CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(dblLat[tempInt], dblLong[tempInt])).zoom( fltZoom ).bearing(mMapBear).build();
@@ -723,7 +723,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		fltZoom = (int) (16 - Math.log( circle.getRadius() / 500 ) / Math.log( 2 ));		//- set the zoom level
 		if ( fltZoom <= 1 ) { fltZoom = 1; txtViewView.setText("View -> *Max zoom out"); }
 
-		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);			
+		sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);			
 		mMapBear = sharedPreferences.getInt("mMapBear", 888);	
 		if (mMapRotate == true && mMapRotateValid == true) {			
 			CameraPosition cameraPos = new CameraPosition.Builder().target(new LatLng(dblLat[tempInt], dblLong[tempInt])).zoom( fltZoom ).bearing(mMapBear).build();
@@ -808,7 +808,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
                             timerCnt = 16;
                         }
                         if (timerCnt % 3 == 0 && accessData == true && mkrUser[tempPtr] != null) {
-                            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, 0);
+                            sharedPreferences = getApplicationContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
                             dblOwnLatLong[0] = Double.valueOf(sharedPreferences.getString("enLocSharLat", "0"));    //- retrieve enLocSharLat
                             dblOwnLatLong[1] = Double.valueOf(sharedPreferences.getString("enLocSharLong", "0"));   //- retrieve enLocSharLong
                             mMapBear = sharedPreferences.getInt("mMapBear", 888);                                                //- retrieve Map bearing
@@ -1163,7 +1163,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 					Double tempLong = dataSnapshot.child("uO").getValue(Double.class);
 					String[] tempUSta = dataSnapshot.child("uS").getValue(String.class).split(",");
 					String[] tempUDel = dataSnapshot.child("uE").getValue(String.class).split(",");
-					String tempFCMtk = dataSnapshot.child("uN").getValue(String.class);
+					String tempStare = dataSnapshot.child("uN").getValue(String.class);
 					
 					tempInt = Arrays.asList(strConNum).indexOf(tempPhoNum);
 					
@@ -1173,14 +1173,14 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 						tempLocEnUser = tempUDel[(Integer.parseInt(strEvtId[tempPtr]) * 2) - 1];
 						tempLocEn = "1";
 					}
-					if (tempFCMtk != null && !tempFCMtk.isEmpty()) {
-						if (tempFCMtk.equals(strEvtId[tempInt]) || tempPhoNum.equals(act_MainActivity.accPhoNum)) {
-							tempFCMtk = "1";			//- tempFCMtk = "1" true
+					if (tempStare != null && !tempStare.isEmpty()) {
+						if (tempStare.equals(strEvtId[tempInt]) || tempPhoNum.equals(act_MainActivity.accPhoNum)) {
+							tempStare = "1";			//- tempStare = "1" true
 						} else {
-							tempFCMtk = "0";
+							tempStare = "0";
 						}
 					} else {
-						tempFCMtk = "0";
+						tempStare = "0";
 					}
 
 					String tempRes2;
@@ -1309,7 +1309,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 									}
 								}
 							}					
-							newUser = new LstVwMapContacts(mkrUserPic[tempInt], tempRes2, strLocType[tempInt], 0, tempUSta[2] + "%", tempFCMtk, tempLocEn);										
+							newUser = new LstVwMapContacts(mkrUserPic[tempInt], tempRes2, strLocType[tempInt], 0, tempUSta[2] + "%", tempStare, tempLocEn);										
 							arrayOfUsers.set(tempInt, newUser);												
 							((MapCon_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 														
@@ -1584,7 +1584,7 @@ public class act_HmConstTrackEvtLocStart extends FragmentActivity implements OnM
 		// Inflate the menu; this adds items to the action bar if it is present.
 		delegate.getMenuInflater().inflate(R.menu.menu_starttrk, menu);
 
-        itemToHide1 = (MenuItem) menu.findItem(R.id.imgView_Alert);			//- notification button
+        itemToHide1 = menu.findItem(R.id.imgView_Alert);			//- notification button
         itemToHide1.setVisible(false);
 		return true;
 	}
