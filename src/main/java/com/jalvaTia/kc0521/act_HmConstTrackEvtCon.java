@@ -1119,7 +1119,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    String cryptoEvtTokenStr = (String) dataSnapshot.child("uT").getValue(String.class);
+                    String cryptoEvtTokenStr = dataSnapshot.child("uT").getValue(String.class);
                     evtTokenStr = evtTokenStr + cryptoEvtTokenStr + ",";
 
                     String curEvtId = act_MainActivity.accPhoNum+"_"+String.valueOf(act_MainActivity.ctEvtSel);
@@ -1165,7 +1165,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                 String query;
                 if (dataSnapshot.exists()) {
                     query = dataSnapshot.getKey().replaceAll("U", "");
-                    lastUseStr = lastUseStr + query+","+(String) dataSnapshot.child("uL").getValue(String.class)+",";
+                    lastUseStr = lastUseStr + query+","+dataSnapshot.child("uL").getValue(String.class)+",";
                 }
 
                 if (lastUseCnt == concsvArray1.length-1) { //get user last usage
