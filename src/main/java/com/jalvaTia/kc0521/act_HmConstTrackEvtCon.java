@@ -807,8 +807,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                     } else {
                                         if (ctEvtXStatus ==2) {
                                             result = 1;
-                                            AddRemDialog cdd= new AddRemDialog();
-                                            cdd.showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
+                                            new AddRemDialog().showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
                                                     "Add <"+ mDisplayedValues.get(position).name+ ">",
                                                     phonearraycountryTemp2[tempInt], conSel[tempInt]);
                                         } else {
@@ -824,8 +823,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                 } else if (conSel[tempInt] >= 1 && tempInt!=0) {
                                     if (ctEvtXStatus ==2) {
                                         result = 0;
-                                        AddRemDialog cdd= new AddRemDialog();
-                                        cdd.showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
+                                        new AddRemDialog().showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
                                                 "Remove <"+ mDisplayedValues.get(position).name+ ">",
                                                 phonearraycountryTemp2[tempInt], conSel[tempInt]);
                                     } else {
@@ -840,8 +838,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                 }
                             } else {
                                 result = 0; 
-                                AddRemDialog cdd = new AddRemDialog();
-                                cdd.showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
+                                new AddRemDialog().showDialog(getContext(), mDisplayedValues.get(position).phoneNum,
                                         "Remove <"+ mDisplayedValues.get(position).name+ ">", phoneStr, 9);
                             }
 
@@ -1119,8 +1116,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    String cryptoEvtTokenStr = dataSnapshot.child("uT").getValue(String.class);
-                    evtTokenStr = evtTokenStr + cryptoEvtTokenStr + ",";
+                    evtTokenStr = evtTokenStr + dataSnapshot.child("uT").getValue(String.class) + ",";
 
                     String curEvtId = act_MainActivity.accPhoNum+"_"+String.valueOf(act_MainActivity.ctEvtSel);
                     String tempMsgStr = actSubr_Utilities.getCtEvtXTitle(getApplicationContext(),
