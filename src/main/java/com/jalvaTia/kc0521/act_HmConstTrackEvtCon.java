@@ -480,8 +480,8 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
         curTimeMmDd = curTimeMmDd .replace("/","").substring(4,8);
         curTimeHhMm = actSubr_Utilities.get24HrTime(getApplicationContext(), 0);
 
-        int y = Integer.parseInt(actSubr_Utilities.getDate(getApplicationContext(),0).replace("/","").substring(0,4));
-        if((y % 4) == 0) {
+        int year = Integer.parseInt(actSubr_Utilities.getDate(getApplicationContext(),0).replace("/","").substring(0,4));
+        if((year % 4) == 0) {
             dayInMth[1] = 29;
         }
 
@@ -489,17 +489,17 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
             tempInt =-1;
             tempInt = Arrays.asList(tmpUseArray).indexOf(tempArray[i]);
             if (tempInt >= 0) {
-                String YYYY = tmpUseArray[tempInt + 1].substring(0, 4);
+                String mmdd = tmpUseArray[tempInt + 1].substring(0, 4);
                 String hhmm = tmpUseArray[tempInt + 1].substring(4, 8);
 
-                if (curTimeMmDd.equals(YYYY)) {
+                if (curTimeMmDd.equals(mmdd)) {
                     lastUse = "Last use: " + hhmm + "hrs";
 
                 } else {
                     int m1 = Integer.parseInt(curTimeMmDd.substring(0, 2));
-                    int m2 = Integer.parseInt(YYYY.substring(0, 2));
+                    int m2 = Integer.parseInt(mmdd.substring(0, 2));
                     int d1 = Integer.parseInt(curTimeMmDd.substring(2, 4));
-                    int d2 = Integer.parseInt(YYYY.substring(2, 4));
+                    int d2 = Integer.parseInt(mmdd.substring(2, 4));
 
                     if (Math.abs(m1-m2) > 1 && Math.abs(m1-m2) != 11) {
                         lastUse = "Last use: > 1mth";
@@ -516,7 +516,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                             } else {
                                 monthdiff = 0;
                             }
-                            daydiff = (Integer.parseInt(curTimeMmDd.substring(2, 4))-1) + (daylimit- Integer.parseInt(YYYY.substring(2, 4)) + monthdiff);
+                            daydiff = (Integer.parseInt(curTimeMmDd.substring(2, 4))-1) + (daylimit- Integer.parseInt(mmdd.substring(2, 4)) + monthdiff);
 
                         } else if ((m1 < m2)) {
                             if (Integer.parseInt(hhmm) >= Integer.parseInt(curTimeHhMm)) {
@@ -524,7 +524,7 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                             } else {
                                 monthdiff = 0;
                             }
-                            daydiff = (Integer.parseInt(YYYY.substring(2, 4))-1) + (daylimit- Integer.parseInt(curTimeMmDd.substring(2, 4)) + monthdiff);
+                            daydiff = (Integer.parseInt(mmdd.substring(2, 4))-1) + (daylimit- Integer.parseInt(curTimeMmDd.substring(2, 4)) + monthdiff);
 
                         } else  { //m1=m2
                             if ((d1 > d2)) {
@@ -533,14 +533,14 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
                                 } else {
                                     monthdiff = 0;
                                 }
-                                daydiff = (Integer.parseInt(curTimeMmDd.substring(2, 4)) - Integer.parseInt(YYYY.substring(2, 4))-1) + monthdiff;
+                                daydiff = (Integer.parseInt(curTimeMmDd.substring(2, 4)) - Integer.parseInt(mmdd.substring(2, 4))-1) + monthdiff;
                             } else {  //d1<d2
                                 if (Integer.parseInt(hhmm) >= Integer.parseInt(curTimeHhMm)) {
                                     monthdiff = 1;
                                 } else {
                                     monthdiff = 0;
                                 }
-                                daydiff = (Integer.parseInt(YYYY.substring(2, 4)) - Integer.parseInt(curTimeMmDd.substring(2, 4))-1) + monthdiff;
+                                daydiff = (Integer.parseInt(mmdd.substring(2, 4)) - Integer.parseInt(curTimeMmDd.substring(2, 4))-1) + monthdiff;
                             }
                         }
 
