@@ -1158,10 +1158,10 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
         dataFetchEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String query;
+                String phoneNum;
                 if (dataSnapshot.exists()) {
-                    query = dataSnapshot.getKey().replaceAll("U", "");
-                    lastUseStr = lastUseStr + query+","+dataSnapshot.child("uL").getValue(String.class)+",";
+                    phoneNum = dataSnapshot.getKey().replaceAll("U", "");
+                    lastUseStr = lastUseStr + phoneNum+","+dataSnapshot.child("uL").getValue(String.class)+",";
                 }
 
                 if (lastUseCnt == concsvArray1.length-1) { //get user last usage
