@@ -273,8 +273,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                     if(ctEvtXStatus <= 2 || chgeTitle ) {
                         disableBtn();
                         if (ctEvtXStatus <= 2) {
-                            EvtTitleDialog cdd0 = new EvtTitleDialog();
-                            cdd0.showDialog(act_HmConstTrackEvt.this, "Set Event Title");
+                            new EvtTitleDialog().showDialog(act_HmConstTrackEvt.this, "Set Event Title");
                         } else {
                             txtViewSetEvtDesTitleUpd.setVisibility(View.GONE);
                             chgeTitle = false;
@@ -506,8 +505,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                     }
 
                     if( cmdButR.getText().toString().equals("Delete Event") ) {
-                        DelEvtDialog cdd2 = new DelEvtDialog();
-                        cdd2.showDialog(this, "Delete Event");
+                        new DelEvtDialog().showDialog(this, "Delete Event");
                     }
                 }
 
