@@ -764,10 +764,10 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         imgLocUnShareState.setVisibility(View.VISIBLE);
                     }
 
-                    String regString = actSubr_Utilities.chkEvtShareStatus(getApplicationContext(), act_MainActivity.evtShareStatus);
-                    if (!regString.equals(act_MainActivity.accNotShareReason)) {
-                        act_MainActivity.accNotShareReason = regString;
-                        editor.putString("accNotShareReason", regString);
+                    String newNotShareReason = actSubr_Utilities.chkEvtShareStatus(getApplicationContext(), act_MainActivity.evtShareStatus);
+                    if (!newNotShareReason.equals(act_MainActivity.accNotShareReason)) {
+                        act_MainActivity.accNotShareReason = newNotShareReason;
+                        editor.putString("accNotShareReason", newNotShareReason);
                         editor.commit();
                     }
 
