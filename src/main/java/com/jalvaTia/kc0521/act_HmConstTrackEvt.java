@@ -207,12 +207,12 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
         disableBtn();
 
-        String s1 = "ctEvt" + act_MainActivity.ctEvtSel;
+        String keyStr = "ctEvt" + act_MainActivity.ctEvtSel;
 
         if (act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel - 1][0].equals("1")) { //check with sharedpreferences if available
             sharedPreferences = getSharedPreferences(userDataBase, MODE_PRIVATE);
             userDataBase = "userData";
-            tempStr = sharedPreferences.getString(s1, "1");
+            tempStr = sharedPreferences.getString(keyStr, "1");
 
             if (!tempStr.equals("88")) {
                 Toast.makeText(getApplicationContext(), "jalvaTia: This event has been used. Please use another event.", Toast.LENGTH_SHORT).show();
@@ -237,8 +237,8 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
         sharedPreferences = getSharedPreferences(userDataBase, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        if (sharedPreferences.getString(s1 + "Type", "1").equals("2")) {
-            editor.putString(s1 + "Type", "4");
+        if (sharedPreferences.getString(keyStr + "Type", "1").equals("2")) {
+            editor.putString(keyStr + "Type", "4");
         }
         editor.putBoolean("ctTrkEvt_active", true);
         editor.commit();
@@ -1048,9 +1048,9 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         if (result == 5) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             tempStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                            String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                            String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
                             editor.putString(tempStr, "1");
-                            editor.putString(s2, "1");
+                            editor.putString(prevKeyStr, "1");
                             editor.putString(tempStr + "Type", "1");
                             editor.commit();
                             ctEvtXStatus = 1;
@@ -1071,9 +1071,9 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         if (result == 9) { //delete
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             tempStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                            String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                            String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
                             editor.putString(tempStr, "1");
-                            editor.putString(s2, "1");
+                            editor.putString(prevKeyStr, "1");
                             editor.commit();
                             ctEvtXStatus = 1;
                             setUserLocEn();
@@ -1112,9 +1112,9 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
 
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     String keyStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                    String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                    String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
                     editor.putString(keyStr, newStr);
-                    editor.putString(s2, newStr);
+                    editor.putString(prevKeyStr, newStr);
                     editor.commit();
 
                     act_MainActivity.ctEvtXStr = newStr;
@@ -1178,9 +1178,9 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         String evtStr = tempStr.substring(tempStr.indexOf('=') + 1, tempStr.length() - 1); //remove front {anyw=..xx}
 
                         if(ctEvtXStatus == 2){
-                            String s2 = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
+                            String keyStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString(s2, evtStr);
+                            editor.putString(keyStr, evtStr);
                             editor.commit();
                         }
 
@@ -1214,9 +1214,9 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                                         myIntent.putExtra("doEvtEnbStr", "0");
                                         getApplicationContext().startService(myIntent);
                                     }else if(ctEvtXStatus == 3) {
-                                        String s2 = "ctEvt" + act_MainActivity.ctEvtSel;
+                                        String keyStr = "ctEvt" + act_MainActivity.ctEvtSel;
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                                        editor.putString(s2, dbDataStr);
+                                        editor.putString(keyStr, dbDataStr);
                                         editor.commit();
                                     }
                                 }
@@ -1306,8 +1306,8 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
     public void chkChge() {
         String s3, s4, s5, s6, changeStr = "";
 
-        String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
-        String prevEvt = sharedPreferences.getString(s2, "1");
+        String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+        String prevEvt = sharedPreferences.getString(prevKeyStr, "1");
 
         if (!prevEvt.equals("1")) {
             //chk title
@@ -1352,7 +1352,7 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
         }
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(s2, act_MainActivity.ctEvtXStr);
+        editor.putString(prevKeyStr, act_MainActivity.ctEvtXStr);
         editor.commit();
     }
 
@@ -1385,10 +1385,10 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
         }
 
         String keyStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-        String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+        String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(keyStr, evtStr);
-        editor.putString(s2, evtStr);
+        editor.putString(prevKeyStr, evtStr);
         editor.putString(keyStr + "Type", "3"); //not valid data
         editor.commit();
 
@@ -1475,10 +1475,10 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel - 1][0] = "1";
 
                         String keyStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                        String s1 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                        String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString(keyStr, "1");
-                        editor.putString(s1, "1");
+                        editor.putString(prevKeyStr, "1");
                         editor.commit();
 
                         result = 1;
@@ -1650,10 +1650,10 @@ public class act_HmConstTrackEvt extends AppCompatActivity implements booCtTrkEv
                         act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel - 1] = act_MainActivity.ctEvtXStr.split("\\u005E");
 
                         String keyStr = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                        String s2 = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                        String prevKeyStr = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString(keyStr, act_MainActivity.ctEvtXStr);
-                        editor.putString(s2, act_MainActivity.ctEvtXStr);
+                        editor.putString(prevKeyStr, act_MainActivity.ctEvtXStr);
                         keyStr = keyStr + "Date";
                         codeWdStr = codeWdStr.replaceAll("_", "/");
                         codeWdStr = codeWdStr + "hrs";
