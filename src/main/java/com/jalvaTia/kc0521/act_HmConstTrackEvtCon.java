@@ -1049,11 +1049,11 @@ public class act_HmConstTrackEvtCon extends AppCompatActivity implements booCtTr
         ref.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                String encryptEventStr = mutableData.getValue(String.class);
-                if (encryptEventStr == null) {
+                String eventStr = mutableData.getValue(String.class);
+                if (eventStr == null) {
                     return Transaction.success(mutableData);
                 } else {
-                    updDataBase(conNum, conSelFlag, encryptEventStr);
+                    updDataBase(conNum, conSelFlag, eventStr);
                     mutableData.setValue(act_MainActivity.ctEvtXStr);
                     return Transaction.success(mutableData);
                 }
