@@ -824,10 +824,10 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         int indCnt = 0, indCnt2;
 
-        long[] longa = new long[20];
-        long[] longb = new long[20];
+        long[] evtSortKeys = new long[20];
+        long[] evtSortKeysDesc = new long[20];
 
-        String stra;
+        String orderStr;
 
         while(indCnt <= 19) {
 
@@ -838,26 +838,26 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 tempStr = String.valueOf(Integer.parseInt("29") - indCnt) + "1";
                 tempStr = act_MainActivity.evtTtlStatus[indCnt][(act_MainActivity.evtTtlStatus[indCnt].length) -1].replaceAll("[/,]", "") + tempStr;
 
-                longa[indCnt] = Long.parseLong(tempStr);
+                evtSortKeys[indCnt] = Long.parseLong(tempStr);
 
             } else {
 
                 tempStr = String.valueOf(Integer.parseInt("29") - indCnt) + "0";
 
-                longa[indCnt] = Long.parseLong(tempStr);
+                evtSortKeys[indCnt] = Long.parseLong(tempStr);
 
             }
 
             indCnt += 1;
         }
 
-        Arrays.sort(longa);
+        Arrays.sort(evtSortKeys);
 
         indCnt = 0;
 
         while(indCnt <= 19) {
 
-            longb[19 - indCnt] = longa[indCnt];
+            evtSortKeysDesc[19 - indCnt] = evtSortKeys[indCnt];
 
             indCnt += 1;
 
@@ -865,15 +865,15 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         indCnt = 0;
 
-        stra = "";
+        orderStr = "";
 
         while(indCnt <= 19) {
 
-            tempStr = String.valueOf(longb[indCnt]);
+            tempStr = String.valueOf(evtSortKeysDesc[indCnt]);
 
             tempStr = tempStr.substring(tempStr.length() - 3);
 
-            stra = stra + tempStr + " / ";
+            orderStr = orderStr + tempStr + " / ";
 
             indCnt2 = Integer.parseInt("29") - Integer.parseInt(tempStr.substring(0, 2));
 
