@@ -674,7 +674,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
     private void refreshTeb() {
 
         // Refresh tab
-        String dateStr = "";
+        String hostPhoNum = "";
 
         int indLoop = 0, indCnt = 0, index = 0, atPos;
 
@@ -704,11 +704,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
             while (index <= 19) {
                 indCnt = evtLstInd[index];
 
-                dateStr = "";
+                hostPhoNum = "";
 
                 if (Integer.parseInt(act_MainActivity.evtTtlStatus[indCnt][0]) >= 2) {
 
-                    dateStr = act_MainActivity.evtTtlStatus[indCnt][1];
+                    hostPhoNum = act_MainActivity.evtTtlStatus[indCnt][1];
 
                     if (Integer.parseInt(act_MainActivity.evtTtlStatus[indCnt][0]) == 2) {
 
@@ -717,7 +717,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                     } else {
 
                         tempStr = "";
-                        atPos = Arrays.asList(phonearraycountry).indexOf(dateStr);
+                        atPos = Arrays.asList(phonearraycountry).indexOf(hostPhoNum);
 
                         if (atPos >= 0) {
 
@@ -725,7 +725,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                         } else {
 
-                            tempStr = "Admin: +" + dateStr;
+                            tempStr = "Admin: +" + hostPhoNum;
                         }
 
                     }
@@ -937,7 +937,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
     private void getUserData() {
 
         int intCnt = 0, atPos, index = 0;
-        String tempStrFrg, shareReason, dateStr = "";
+        String tempStrFrg, shareReason, hostPhoNum = "";
 
         while (intCnt <= 19) {
 
@@ -955,11 +955,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         while(index <= 19) {
 
             intCnt = evtLstInd[index];
-            dateStr = "";
+            hostPhoNum = "";
 
             if (Integer.parseInt(act_MainActivity.evtTtlStatus[intCnt][0]) >= 2) {
 
-                dateStr = act_MainActivity.evtTtlStatus[intCnt][1];
+                hostPhoNum = act_MainActivity.evtTtlStatus[intCnt][1];
 
                 if (Integer.parseInt(act_MainActivity.evtTtlStatus[intCnt][0]) == 2) {
 
@@ -968,7 +968,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 } else {
 
                     tempStr = "";
-                    atPos = Arrays.asList(phonearraycountry).indexOf(dateStr);
+                    atPos = Arrays.asList(phonearraycountry).indexOf(hostPhoNum);
 
                     if (atPos >= 0) {
 
@@ -976,7 +976,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                     } else {
 
-                        tempStr = "Admin: +" + dateStr;
+                        tempStr = "Admin: +" + hostPhoNum;
 
                     }
 
