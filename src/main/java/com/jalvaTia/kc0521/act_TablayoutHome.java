@@ -1058,7 +1058,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     }
 
-    private void setUserData(int posi, int strFunResInd, String[] tempStrArray, String strFunResult1, int strFunResult2) {
+    private void setUserData(int posi, int evtInd, String[] tempStrArray, String evtHostname, int evtStatusInt) {
 
         String statOfEvt = "";
 
@@ -1066,19 +1066,19 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         sharedPreferences = getContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
 
-        String evtTypeKey = "ctEvt" + String.valueOf(strFunResInd + 1) + "Type";
+        String evtTypeKey = "ctEvt" + String.valueOf(evtInd + 1) + "Type";
 
         String evtTypeStr = sharedPreferences.getString(evtTypeKey, "1");
 
         String sinceStr = "Since " + tempStrArray[(tempStrArray.length) - 1] + "hrs";
 
-        if (evtTypeStr.equals("1") && (strFunResult2 != 2 && strFunResult2 != 4)) {
+        if (evtTypeStr.equals("1") && (evtStatusInt != 2 && evtStatusInt != 4)) {
 
             statOfEvt = "Please use me";
 
-        } else if (evtTypeStr.equals("1") && (strFunResult2 == 2 || strFunResult2 == 4)) {
+        } else if (evtTypeStr.equals("1") && (evtStatusInt == 2 || evtStatusInt == 4)) {
 
-            if (act_MainActivity.evtShareStatus.split(",")[(strFunResInd + 1) * 2 - 1].equals("2")) {
+            if (act_MainActivity.evtShareStatus.split(",")[(evtInd + 1) * 2 - 1].equals("2")) {
 
                 if (act_MainActivity.accConfigStatus == 2) {
 
@@ -1108,29 +1108,29 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         }
 
-        if (strFunResult2 == 2 ||  strFunResult2 == 4) {
+        if (evtStatusInt == 2 ||  evtStatusInt == 4) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtuse);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 2);
+            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 2);
 
-        } else if (strFunResult2 == 3) {
+        } else if (evtStatusInt == 3) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtpending);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 3);
+            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 3);
 
-        } else if (strFunResult2 == 10) {
+        } else if (evtStatusInt == 10) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtunuse);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 10);
+            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 10);
 
         } else {
 
@@ -1138,7 +1138,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
+            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
 
         }
 
