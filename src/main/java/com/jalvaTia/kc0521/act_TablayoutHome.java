@@ -67,9 +67,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     private Home_ListviewInforAdapter adapter;
 
-    private LstVwEvents newUser;
+    private LstVwEvents newEvt;
 
-    private ArrayList<LstVwEvents> arrayOfUsers;
+    private ArrayList<LstVwEvents> arrayOfEvts;
 
     private DatabaseReference reference;
 
@@ -144,8 +144,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         icon2m =  Bitmap.createScaledBitmap(icon2m, (int)(240 * act_MainActivity.screenFactor), (int)(240 * act_MainActivity.screenFactor), false);
         imguserProPic.setImageBitmap(icon2m);
 
-        arrayOfUsers = new ArrayList<LstVwEvents>();
-        adapter = new Home_ListviewInforAdapter(this.getContext(), arrayOfUsers);
+        arrayOfEvts = new ArrayList<LstVwEvents>();
+        adapter = new Home_ListviewInforAdapter(this.getContext(), arrayOfEvts);
 
         lvl.setAdapter(adapter);
 
@@ -157,8 +157,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             intImg += 1;
 
-            newUser = new LstVwEvents(icon2m, String.valueOf(intImg), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
-            adapter.add(newUser);
+            newEvt = new LstVwEvents(icon2m, String.valueOf(intImg), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
+            adapter.add(newEvt);
 
         }
 
@@ -277,9 +277,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                     act_MainActivity.evtTtlStatus[intCnt] = sharedPreferences.getString(tempStrFrg, "1").split("\\u005E");
 
-                    newUser = new LstVwEvents(icon2m, String.valueOf(intCnt + 1), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
+                    newEvt = new LstVwEvents(icon2m, String.valueOf(intCnt + 1), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
 
-                    arrayOfUsers.set(intCnt, newUser);
+                    arrayOfEvts.set(intCnt, newEvt);
 
                     ((Home_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 
@@ -1114,7 +1114,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 2);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 2);
 
         } else if (evtStatusInt == 3) {
 
@@ -1122,7 +1122,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 3);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 3);
 
         } else if (evtStatusInt == 10) {
 
@@ -1130,7 +1130,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 10);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 10);
 
         } else {
 
@@ -1138,13 +1138,13 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
 
         }
 
         // remove old, insert new
-        arrayOfUsers.remove(posi);
-        arrayOfUsers.add(posi, newUser);
+        arrayOfEvts.remove(posi);
+        arrayOfEvts.add(posi, newEvt);
 
         ((Home_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 
@@ -1296,12 +1296,12 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         private ArrayList<LstVwEvents> mDisplayedValues;
         private ArrayList<LstVwEvents> mOriginalValues;
 
-        public Home_ListviewInforAdapter(Context context, ArrayList<LstVwEvents> lstQuestions) {
+        public Home_ListviewInforAdapter(Context context, ArrayList<LstVwEvents> lstEvts) {
 
-            super(context, 0, lstQuestions);
+            super(context, 0, lstEvts);
 
-            mOriginalValues = lstQuestions;
-            mDisplayedValues = lstQuestions;
+            mOriginalValues = lstEvts;
+            mDisplayedValues = lstEvts;
 
             inflater = LayoutInflater.from(context);
 
