@@ -1436,12 +1436,12 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                                 act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel - 1][0] = "1";
 
                                 String evtKey = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                                String tempStrFBNode = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                                String evtPrevKey = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
 
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                                 editor.putString(evtKey, "1");
-                                editor.putString(tempStrFBNode, "1");
+                                editor.putString(evtPrevKey, "1");
 
                                 editor.putString(evtKey + "Type", "1");
 
