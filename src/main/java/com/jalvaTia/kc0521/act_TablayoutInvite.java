@@ -214,11 +214,11 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             // The picture file has extra bytes after the image data. Only the
                             // second-to-last byte is taken here and read as a single decimal
                             // digit: the count of extra bytes that sit before the last two.
-                            byte[] imgHalf = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
-                            int imgWidth = Integer.parseInt(new String(imgHalf));
+                            byte[] trailLenByte = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
+                            int trailLen = Integer.parseInt(new String(trailLenByte));
 
                             //Subroutine to create image.
-                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - imgWidth - 2);
+                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
                             Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             Bitmap conProPic = Bitmap.createScaledBitmap(b, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",false);
@@ -575,11 +575,11 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             // byte is one digit n, and n+2 bytes are cut from the end. Unlike
                             // onStateChange, the bitmap here is scaled from its own size, not a
                             // fixed 180.
-                            byte[] imgHalf = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
-                            int imgWidth = Integer.parseInt(new String(imgHalf));
+                            byte[] trailLenByte = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
+                            int trailLen = Integer.parseInt(new String(trailLenByte));
 
                             //Subroutine to create image.
-                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - imgWidth - 2);
+                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
                             Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             int width = b.getWidth();
                             int height = b.getHeight();
