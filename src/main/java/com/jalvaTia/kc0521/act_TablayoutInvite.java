@@ -219,8 +219,8 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
                             //Subroutine to create image.
                             bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
-                            Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                            Bitmap conProPic = Bitmap.createScaledBitmap(b, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                             arrayOfUsers.set(index, element);
                             ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
@@ -580,10 +580,10 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
                             //Subroutine to create image.
                             bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
-                            Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                            int width = b.getWidth();
-                            int height = b.getHeight();
-                            Bitmap conProPic = Bitmap.createScaledBitmap(b, (int) (width * act_MainActivity.screenFactor), (int) (height * act_MainActivity.screenFactor), false);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
+                            Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (width * act_MainActivity.screenFactor), (int) (height * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",iUser);
                             arrayOfUsers.set(index, element);
                             ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
