@@ -223,21 +223,18 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         } catch (IOException e) {
                             //Failed to read selected user profile picture.
                             LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         }
                     }else{
                         //Profile picture not found, display default profile picture.
                         LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                         arrayOfUsers.set(index, element);
-                        ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                        adapter.notifyDataSetChanged();
+                        ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                     }
                 }else{
                     if (!whatsAppArrChk) {
@@ -255,8 +252,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                         element = new LstVwContacts(noAccConPic, namearray[index], phonearray[index], "none", 0, "",false);
                     }
                     arrayOfUsers.set(index, element);
-                    ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                    adapter.notifyDataSetChanged();
+                    ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                 }
                 //Get user file if user exists.
                 fileName = actSubr_Utilities.getUserFileName(getContext(), ".txt");
@@ -586,21 +582,18 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (width * act_MainActivity.screenFactor), (int) (height * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",iUser);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         } catch (IOException e) {
                             //Failed to read selected user's profile picture.
                             LstVwContacts element = new LstVwContacts(defAccConPic,namearray[index], phonearray[index], tempStr, 1, "",iUser);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         }
                     }else{
                         //Profile picture not found, display default profile picture.
                         LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",iUser);
                         arrayOfUsers.set(index, element);
-                        ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                        adapter.notifyDataSetChanged();
+                        ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                     }
                 }else{
                     tempInt=-1;
@@ -615,8 +608,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     // country-code number appearing in whatsAppArr.
                     LstVwContacts element = new LstVwContacts(noAccConPic, namearray[index], phonearray[index], "none", 0, "",whatsAppFlg);
                     arrayOfUsers.set(index, element);
-                    ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                    adapter.notifyDataSetChanged();
+                    ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                 }
                 index++;
             }
@@ -782,9 +774,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
                                 String msg = "Hi, let's join jalvaTia. Please download the app from Google Play Store. \n\n https://play.google.com/store/apps/details?id=com.jalvaTia.kc0521";
 
-                                InviteDialog cdd = new InviteDialog();
-
-                                cdd.showDialog(getContext(), mDisplayedValues.get(position).phoneNum, msgTitle + mDisplayedValues.get(position).name + " >", msg, tempPhoNum, whatsAppFlg);
+                                new InviteDialog().showDialog(getContext(), mDisplayedValues.get(position).phoneNum, msgTitle + mDisplayedValues.get(position).name + " >", msg, tempPhoNum, whatsAppFlg);
                             }else{
                                 Toast.makeText(getContext(),"jalvaTia: Contact has already installed jalvaTia.", Toast.LENGTH_SHORT).show();
                             }
@@ -811,7 +801,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
@@ -861,7 +851,6 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     return results;
                 }
             };
-            return filter;
         }
 
         //Send SMS invite dialog.
