@@ -67,9 +67,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     private Home_ListviewInforAdapter adapter;
 
-    private LstVwEvents newUser;
+    private LstVwEvents newEvt;
 
-    private ArrayList<LstVwEvents> arrayOfUsers;
+    private ArrayList<LstVwEvents> arrayOfEvts;
 
     private DatabaseReference reference;
 
@@ -144,8 +144,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         icon2m =  Bitmap.createScaledBitmap(icon2m, (int)(240 * act_MainActivity.screenFactor), (int)(240 * act_MainActivity.screenFactor), false);
         imguserProPic.setImageBitmap(icon2m);
 
-        arrayOfUsers = new ArrayList<LstVwEvents>();
-        adapter = new Home_ListviewInforAdapter(this.getContext(), arrayOfUsers);
+        arrayOfEvts = new ArrayList<LstVwEvents>();
+        adapter = new Home_ListviewInforAdapter(this.getContext(), arrayOfEvts);
 
         lvl.setAdapter(adapter);
 
@@ -157,8 +157,8 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             intImg += 1;
 
-            newUser = new LstVwEvents(icon2m, String.valueOf(intImg), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
-            adapter.add(newUser);
+            newEvt = new LstVwEvents(icon2m, String.valueOf(intImg), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
+            adapter.add(newEvt);
 
         }
 
@@ -277,9 +277,9 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                     act_MainActivity.evtTtlStatus[intCnt] = sharedPreferences.getString(tempStrFrg, "1").split("\\u005E");
 
-                    newUser = new LstVwEvents(icon2m, String.valueOf(intCnt + 1), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
+                    newEvt = new LstVwEvents(icon2m, String.valueOf(intCnt + 1), "Event Name", "Admin Name", "Waiting to be use", "Please use me", 0);
 
-                    arrayOfUsers.set(intCnt, newUser);
+                    arrayOfEvts.set(intCnt, newEvt);
 
                     ((Home_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 
@@ -674,7 +674,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
     private void refreshTeb() {
 
         // Refresh tab
-        String dateStr = "";
+        String hostPhoNum = "";
 
         int indLoop = 0, indCnt = 0, index = 0, atPos;
 
@@ -704,11 +704,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
             while (index <= 19) {
                 indCnt = evtLstInd[index];
 
-                dateStr = "";
+                hostPhoNum = "";
 
                 if (Integer.parseInt(act_MainActivity.evtTtlStatus[indCnt][0]) >= 2) {
 
-                    dateStr = act_MainActivity.evtTtlStatus[indCnt][1];
+                    hostPhoNum = act_MainActivity.evtTtlStatus[indCnt][1];
 
                     if (Integer.parseInt(act_MainActivity.evtTtlStatus[indCnt][0]) == 2) {
 
@@ -717,7 +717,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                     } else {
 
                         tempStr = "";
-                        atPos = Arrays.asList(phonearraycountry).indexOf(dateStr);
+                        atPos = Arrays.asList(phonearraycountry).indexOf(hostPhoNum);
 
                         if (atPos >= 0) {
 
@@ -725,7 +725,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                         } else {
 
-                            tempStr = "Admin: +" + dateStr;
+                            tempStr = "Admin: +" + hostPhoNum;
                         }
 
                     }
@@ -824,10 +824,10 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         int indCnt = 0, indCnt2;
 
-        long[] longa = new long[20];
-        long[] longb = new long[20];
+        long[] evtSortKeys = new long[20];
+        long[] evtSortKeysDesc = new long[20];
 
-        String stra;
+        String orderStr;
 
         while(indCnt <= 19) {
 
@@ -838,26 +838,26 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 tempStr = String.valueOf(Integer.parseInt("29") - indCnt) + "1";
                 tempStr = act_MainActivity.evtTtlStatus[indCnt][(act_MainActivity.evtTtlStatus[indCnt].length) -1].replaceAll("[/,]", "") + tempStr;
 
-                longa[indCnt] = Long.parseLong(tempStr);
+                evtSortKeys[indCnt] = Long.parseLong(tempStr);
 
             } else {
 
                 tempStr = String.valueOf(Integer.parseInt("29") - indCnt) + "0";
 
-                longa[indCnt] = Long.parseLong(tempStr);
+                evtSortKeys[indCnt] = Long.parseLong(tempStr);
 
             }
 
             indCnt += 1;
         }
 
-        Arrays.sort(longa);
+        Arrays.sort(evtSortKeys);
 
         indCnt = 0;
 
         while(indCnt <= 19) {
 
-            longb[19 - indCnt] = longa[indCnt];
+            evtSortKeysDesc[19 - indCnt] = evtSortKeys[indCnt];
 
             indCnt += 1;
 
@@ -865,15 +865,15 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         indCnt = 0;
 
-        stra = "";
+        orderStr = "";
 
         while(indCnt <= 19) {
 
-            tempStr = String.valueOf(longb[indCnt]);
+            tempStr = String.valueOf(evtSortKeysDesc[indCnt]);
 
             tempStr = tempStr.substring(tempStr.length() - 3);
 
-            stra = stra + tempStr + " / ";
+            orderStr = orderStr + tempStr + " / ";
 
             indCnt2 = Integer.parseInt("29") - Integer.parseInt(tempStr.substring(0, 2));
 
@@ -937,7 +937,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
     private void getUserData() {
 
         int intCnt = 0, atPos, index = 0;
-        String tempStrFrg, shareReason, dateStr = "";
+        String tempStrFrg, shareReason, hostPhoNum = "";
 
         while (intCnt <= 19) {
 
@@ -955,11 +955,11 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         while(index <= 19) {
 
             intCnt = evtLstInd[index];
-            dateStr = "";
+            hostPhoNum = "";
 
             if (Integer.parseInt(act_MainActivity.evtTtlStatus[intCnt][0]) >= 2) {
 
-                dateStr = act_MainActivity.evtTtlStatus[intCnt][1];
+                hostPhoNum = act_MainActivity.evtTtlStatus[intCnt][1];
 
                 if (Integer.parseInt(act_MainActivity.evtTtlStatus[intCnt][0]) == 2) {
 
@@ -968,7 +968,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                 } else {
 
                     tempStr = "";
-                    atPos = Arrays.asList(phonearraycountry).indexOf(dateStr);
+                    atPos = Arrays.asList(phonearraycountry).indexOf(hostPhoNum);
 
                     if (atPos >= 0) {
 
@@ -976,7 +976,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
                     } else {
 
-                        tempStr = "Admin: +" + dateStr;
+                        tempStr = "Admin: +" + hostPhoNum;
 
                     }
 
@@ -1058,7 +1058,7 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
     }
 
-    private void setUserData(int posi, int strFunResInd, String[] tempStrArray, String strFunResult1, int strFunResult2) {
+    private void setUserData(int posi, int evtInd, String[] tempStrArray, String evtHostname, int evtStatusInt) {
 
         String statOfEvt = "";
 
@@ -1066,19 +1066,19 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         sharedPreferences = getContext().getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
 
-        String evtTypeKey = "ctEvt" + String.valueOf(strFunResInd + 1) + "Type";
+        String evtTypeKey = "ctEvt" + String.valueOf(evtInd + 1) + "Type";
 
         String evtTypeStr = sharedPreferences.getString(evtTypeKey, "1");
 
         String sinceStr = "Since " + tempStrArray[(tempStrArray.length) - 1] + "hrs";
 
-        if (evtTypeStr.equals("1") && (strFunResult2 != 2 && strFunResult2 != 4)) {
+        if (evtTypeStr.equals("1") && (evtStatusInt != 2 && evtStatusInt != 4)) {
 
             statOfEvt = "Please use me";
 
-        } else if (evtTypeStr.equals("1") && (strFunResult2 == 2 || strFunResult2 == 4)) {
+        } else if (evtTypeStr.equals("1") && (evtStatusInt == 2 || evtStatusInt == 4)) {
 
-            if (act_MainActivity.evtShareStatus.split(",")[(strFunResInd + 1) * 2 - 1].equals("2")) {
+            if (act_MainActivity.evtShareStatus.split(",")[(evtInd + 1) * 2 - 1].equals("2")) {
 
                 if (act_MainActivity.accConfigStatus == 2) {
 
@@ -1108,29 +1108,29 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
         }
 
-        if (strFunResult2 == 2 ||  strFunResult2 == 4) {
+        if (evtStatusInt == 2 ||  evtStatusInt == 4) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtuse);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 2);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 2);
 
-        } else if (strFunResult2 == 3) {
+        } else if (evtStatusInt == 3) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtpending);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 3);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 3);
 
-        } else if (strFunResult2 == 10) {
+        } else if (evtStatusInt == 10) {
 
             icon1m = BitmapFactory.decodeResource(getResources(), R.drawable.icon_evtunuse);
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), tempStrArray[(tempStrArray.length) - 2], strFunResult1, sinceStr, statOfEvt, 10);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), tempStrArray[(tempStrArray.length) - 2], evtHostname, sinceStr, statOfEvt, 10);
 
         } else {
 
@@ -1138,13 +1138,13 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
 
             icon1m =  Bitmap.createScaledBitmap(icon1m, (int)(180 * act_MainActivity.screenFactor), (int)(180 * act_MainActivity.screenFactor), false);
 
-            newUser = new LstVwEvents(icon1m, String.valueOf(strFunResInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
+            newEvt = new LstVwEvents(icon1m, String.valueOf(evtInd + 1), "Event Name", "Admin Name", "Waiting to be use", statOfEvt, 0);
 
         }
 
         // remove old, insert new
-        arrayOfUsers.remove(posi);
-        arrayOfUsers.add(posi, newUser);
+        arrayOfEvts.remove(posi);
+        arrayOfEvts.add(posi, newEvt);
 
         ((Home_ListviewInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
 
@@ -1296,12 +1296,12 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
         private ArrayList<LstVwEvents> mDisplayedValues;
         private ArrayList<LstVwEvents> mOriginalValues;
 
-        public Home_ListviewInforAdapter(Context context, ArrayList<LstVwEvents> lstQuestions) {
+        public Home_ListviewInforAdapter(Context context, ArrayList<LstVwEvents> lstEvts) {
 
-            super(context, 0, lstQuestions);
+            super(context, 0, lstEvts);
 
-            mOriginalValues = lstQuestions;
-            mDisplayedValues = lstQuestions;
+            mOriginalValues = lstEvts;
+            mDisplayedValues = lstEvts;
 
             inflater = LayoutInflater.from(context);
 
@@ -1436,12 +1436,12 @@ public class act_TablayoutHome extends Fragment implements booHomeAct.Listener {
                                 act_MainActivity.evtTtlStatus[act_MainActivity.ctEvtSel - 1][0] = "1";
 
                                 String evtKey = "ctEvt" + String.valueOf(act_MainActivity.ctEvtSel);
-                                String tempStrFBNode = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
+                                String evtPrevKey = "ctEvtPrev" + String.valueOf(act_MainActivity.ctEvtSel);
 
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
 
                                 editor.putString(evtKey, "1");
-                                editor.putString(tempStrFBNode, "1");
+                                editor.putString(evtPrevKey, "1");
 
                                 editor.putString(evtKey + "Type", "1");
 

@@ -214,30 +214,27 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             // The picture file has extra bytes after the image data. Only the
                             // second-to-last byte is taken here and read as a single decimal
                             // digit: the count of extra bytes that sit before the last two.
-                            byte[] imgHalf = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
-                            int imgWidth = Integer.parseInt(new String(imgHalf));
+                            byte[] trailLenByte = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
+                            int trailLen = Integer.parseInt(new String(trailLenByte));
 
                             //Subroutine to create image.
-                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - imgWidth - 2);
-                            Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                            Bitmap conProPic = Bitmap.createScaledBitmap(b, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
+                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (180 * act_MainActivity.screenFactor), (int) (180 * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         } catch (IOException e) {
                             //Failed to read selected user profile picture.
                             LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         }
                     }else{
                         //Profile picture not found, display default profile picture.
                         LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",false);
                         arrayOfUsers.set(index, element);
-                        ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                        adapter.notifyDataSetChanged();
+                        ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                     }
                 }else{
                     if (!whatsAppArrChk) {
@@ -255,8 +252,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                         element = new LstVwContacts(noAccConPic, namearray[index], phonearray[index], "none", 0, "",false);
                     }
                     arrayOfUsers.set(index, element);
-                    ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                    adapter.notifyDataSetChanged();
+                    ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                 }
                 //Get user file if user exists.
                 fileName = actSubr_Utilities.getUserFileName(getContext(), ".txt");
@@ -575,32 +571,29 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                             // byte is one digit n, and n+2 bytes are cut from the end. Unlike
                             // onStateChange, the bitmap here is scaled from its own size, not a
                             // fixed 180.
-                            byte[] imgHalf = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
-                            int imgWidth = Integer.parseInt(new String(imgHalf));
+                            byte[] trailLenByte = Arrays.copyOfRange(bytes, iLen - 2, iLen - 1);
+                            int trailLen = Integer.parseInt(new String(trailLenByte));
 
                             //Subroutine to create image.
-                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - imgWidth - 2);
-                            Bitmap b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                            int width = b.getWidth();
-                            int height = b.getHeight();
-                            Bitmap conProPic = Bitmap.createScaledBitmap(b, (int) (width * act_MainActivity.screenFactor), (int) (height * act_MainActivity.screenFactor), false);
+                            bytes = Arrays.copyOfRange(bytes, 0, bytes.length - trailLen - 2);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
+                            Bitmap conProPic = Bitmap.createScaledBitmap(bitmap, (int) (width * act_MainActivity.screenFactor), (int) (height * act_MainActivity.screenFactor), false);
                             LstVwContacts element = new LstVwContacts(conProPic, namearray[index], phonearray[index], tempStr, 1, "",iUser);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         } catch (IOException e) {
                             //Failed to read selected user's profile picture.
                             LstVwContacts element = new LstVwContacts(defAccConPic,namearray[index], phonearray[index], tempStr, 1, "",iUser);
                             arrayOfUsers.set(index, element);
-                            ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                            adapter.notifyDataSetChanged();
+                            ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                         }
                     }else{
                         //Profile picture not found, display default profile picture.
                         LstVwContacts element = new LstVwContacts(defAccConPic, namearray[index], phonearray[index], tempStr, 1, "",iUser);
                         arrayOfUsers.set(index, element);
-                        ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                        adapter.notifyDataSetChanged();
+                        ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                     }
                 }else{
                     tempInt=-1;
@@ -615,8 +608,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     // country-code number appearing in whatsAppArr.
                     LstVwContacts element = new LstVwContacts(noAccConPic, namearray[index], phonearray[index], "none", 0, "",whatsAppFlg);
                     arrayOfUsers.set(index, element);
-                    ContactsInforAdapter adapter = (ContactsInforAdapter) lvl.getAdapter();
-                    adapter.notifyDataSetChanged();
+                    ((ContactsInforAdapter) lvl.getAdapter()).notifyDataSetChanged();
                 }
                 index++;
             }
@@ -782,9 +774,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
                                 String msg = "Hi, let's join jalvaTia. Please download the app from Google Play Store. \n\n https://play.google.com/store/apps/details?id=com.jalvaTia.kc0521";
 
-                                InviteDialog cdd = new InviteDialog();
-
-                                cdd.showDialog(getContext(), mDisplayedValues.get(position).phoneNum, msgTitle + mDisplayedValues.get(position).name + " >", msg, tempPhoNum, whatsAppFlg);
+                                new InviteDialog().showDialog(getContext(), mDisplayedValues.get(position).phoneNum, msgTitle + mDisplayedValues.get(position).name + " >", msg, tempPhoNum, whatsAppFlg);
                             }else{
                                 Toast.makeText(getContext(),"jalvaTia: Contact has already installed jalvaTia.", Toast.LENGTH_SHORT).show();
                             }
@@ -811,7 +801,7 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
+            return new Filter() {
 
                 @SuppressWarnings("unchecked")
                 @Override
@@ -861,7 +851,6 @@ public class act_TablayoutInvite extends Fragment implements booInviteAct.Listen
                     return results;
                 }
             };
-            return filter;
         }
 
         //Send SMS invite dialog.
