@@ -18,7 +18,7 @@ public class receiverIntentBootCompleted extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        sharedPreferences = context.getSharedPreferences(userDataBase, 0);
+        sharedPreferences = context.getSharedPreferences(userDataBase, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedPreferences.edit(); 
         editor1.putBoolean("main_activity_active", false); 
         editor1.putBoolean("tab_home_active", false); 
