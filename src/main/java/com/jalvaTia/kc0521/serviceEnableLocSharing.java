@@ -232,7 +232,7 @@ public class serviceEnableLocSharing extends Service {
         };
         this.registerReceiver(intentReceiver2, intentFilter2);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(12345678, getNotification());
         }
 
