@@ -1077,7 +1077,7 @@ public class serviceEnableLocSharing extends Service {
         }
     }
 
-    private void startTracking(int s) {
+    private void startTracking(int mode) {
         if (locationManager == null) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             gpsValid = chkLocService();
@@ -1109,7 +1109,7 @@ public class serviceEnableLocSharing extends Service {
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 // Mode 1: in-app tracking, otherwise background tracking
-                if (s==1) {
+                if (mode==1) {
                     if (evtMode) {
                         if (carMode) { locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, locationListener); }
                         else { locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListener); }
@@ -1120,7 +1120,7 @@ public class serviceEnableLocSharing extends Service {
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 720000, 10, locationListener);
                 } }
         } else {
-            if (s==1) {
+            if (mode==1) {
                 if (evtMode) {
                     if (carMode) { locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5, locationListener); }
                     else { locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 5, locationListener); }
@@ -1205,7 +1205,7 @@ public class serviceEnableLocSharing extends Service {
             lastKnownLocation = location; }
 
         if ((userConfigStatus == 2) && (tempNetworkPass) && (userNotShareReason.equals("1"))) {
-            int s = getBatteryPercentage(getApplicationContext());
+            int batteryPct = getBatteryPercentage(getApplicationContext());
             // Define a DatabaseReference to the exact location = users
             reference = FirebaseDatabase.getInstance().getReference();
             // uS: <mode>,<date><time>,<battery>; mode 1/2 in-app gps/network, 3/4 background gps/network
@@ -1224,13 +1224,13 @@ public class serviceEnableLocSharing extends Service {
                 evtNum = sharedPreferences.getString("startCtTrkEvtNum", "0");
                 childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uN", evtNum);
                 if ((lastKnownLocation.getProvider()).equals("gps")) {
-                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "1" + "," + datetimeTemp + "," + s);
+                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "1" + "," + datetimeTemp + "," + batteryPct);
                     setShared = sharedPreferences.edit();
                     setShared.putInt("mMapBear", (int)lastKnownLocation.getBearing());
                     if (lastKnownLocation.getBearing()==0) { }
                     else { }
                 } else {
-                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "2" + "," + datetimeTemp + "," + s);
+                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "2" + "," + datetimeTemp + "," + batteryPct);
                     setShared = sharedPreferences.edit();
                     setShared.putInt("mMapBear", 888);
                 }
@@ -1249,8 +1249,8 @@ public class serviceEnableLocSharing extends Service {
             else {
                 childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uN", "0");
                 if ((lastKnownLocation.getProvider()).equals("gps")) {
-                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "3" + "," + datetimeTemp + "," + s); }
-                else {childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "4" + "," + datetimeTemp + "," + s); }
+                    childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "3" + "," + datetimeTemp + "," + batteryPct); }
+                else {childUpdates.put("users/"+userPhoNum+"/"+userPhoNum+"L/uS", "4" + "," + datetimeTemp + "," + batteryPct); }
                 setShared = sharedPreferences.edit();
                 setShared.putInt("mMapBear", 888);
                 setShared.putBoolean("carMode", false);
