@@ -18,9 +18,9 @@ public class serviceMyFbInstId extends FirebaseMessagingService {
     private SharedPreferences sharedPreferences;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        String refreshedToken = s;
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        String refreshedToken = token;
         sendRegistrationToServer(refreshedToken);
     }
     private void sendRegistrationToServer(String token) {
