@@ -20,8 +20,7 @@ public class serviceMyFbInstId extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        String refreshedToken = token;
-        sendRegistrationToServer(refreshedToken);
+        sendRegistrationToServer(token);
     }
     private void sendRegistrationToServer(String token) {
         sharedPreferences = getSharedPreferences(userDataBase, MODE_PRIVATE);
