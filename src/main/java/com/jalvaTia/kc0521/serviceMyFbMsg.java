@@ -106,8 +106,7 @@ public class serviceMyFbMsg extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle extras = new Bundle(); extras.putInt("fcmID", fcmID);
             if(tab){
-                String str = msgarray[2] + "," +msgarray[3];
-                intent.putExtra("fcmIDStr", str);
+                intent.putExtra("fcmIDStr", msgarray[2] + "," +msgarray[3]);
                 if(mainActOn){ intent.putExtra("fcmAppOn","1"); }
                 else{ intent.putExtra("fcmAppOn","0"); }
             }
