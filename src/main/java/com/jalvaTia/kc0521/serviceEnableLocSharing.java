@@ -1200,8 +1200,7 @@ public class serviceEnableLocSharing extends Service {
         Location tempLocation = lastKnownLocation;
         Boolean tempNetworkPass = actSubr_Utilities.checkNetworkConnection_BkGnd(getApplicationContext());
 
-        Boolean tempBoolean = chkNewLoc(location, lastKnownLocation);
-        if (tempBoolean) {
+        if (chkNewLoc(location, lastKnownLocation)) {
             lastKnownLocation = location; }
 
         if ((userConfigStatus == 2) && (tempNetworkPass) && (userNotShareReason.equals("1"))) {
@@ -1299,8 +1298,7 @@ public class serviceEnableLocSharing extends Service {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) { }
         else {
             int tempLocket = 0;
-            Boolean exitProgram = false;
-            Boolean pathExists = exitProgram;
+            Boolean pathExists = false;
             try {
                 File tempFile1 = new File(getApplicationContext().getExternalFilesDir("") + "/jalvaTia");
                 // If the directory does not exist, creates it
