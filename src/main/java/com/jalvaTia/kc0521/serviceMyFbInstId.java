@@ -18,10 +18,9 @@ public class serviceMyFbInstId extends FirebaseMessagingService {
     private SharedPreferences sharedPreferences;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        String refreshedToken = s;
-        sendRegistrationToServer(refreshedToken);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        sendRegistrationToServer(token);
     }
     private void sendRegistrationToServer(String token) {
         sharedPreferences = getSharedPreferences(userDataBase, MODE_PRIVATE);
