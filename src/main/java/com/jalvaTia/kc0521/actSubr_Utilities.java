@@ -756,7 +756,7 @@ public class actSubr_Utilities {
 
     public static String updateFGNotify(Context context, int allowlocReporting, String evtActHealth) {
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_jalvatia35);
 

@@ -237,7 +237,7 @@ public class serviceLoadConCleanUp extends Service {
         };
 
         //Fetch contacts in batches of 100
-        quotient = (int) phonearraycountry.length / 100;
+        quotient = phonearraycountry.length / 100;
         remainder = phonearraycountry.length % 100;
 
         String date = actSubr_Utilities.getDate(getApplicationContext(), 0);
