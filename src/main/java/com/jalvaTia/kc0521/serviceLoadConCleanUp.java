@@ -87,7 +87,7 @@ public class serviceLoadConCleanUp extends Service {
     private String saveStrTxt;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
     @Override
@@ -95,7 +95,7 @@ public class serviceLoadConCleanUp extends Service {
         super.onCreate();
     }
 
-    public int onStartCommand(Intent flags,int n, int Id) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         handler = new Handler();
         runnable = new Runnable() {

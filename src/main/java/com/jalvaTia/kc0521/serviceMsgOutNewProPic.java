@@ -33,7 +33,7 @@ public class serviceMsgOutNewProPic extends Service {
     private static String userDataBase = "userData";
 
    @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
@@ -45,7 +45,7 @@ public class serviceMsgOutNewProPic extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent flags,int n, int Id)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         checkAdminFlag ();
         return START_NOT_STICKY;
