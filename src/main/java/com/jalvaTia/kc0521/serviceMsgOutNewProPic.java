@@ -63,16 +63,16 @@ public class serviceMsgOutNewProPic extends Service {
         reference = FirebaseDatabase.getInstance().getReference();
         reference.child("users/Z/F").runTransaction(new Transaction.Handler() {
             @Override
-            public Transaction.Result doTransaction(MutableData MF) {
-                String userF = MF.getValue(String.class);
+            public Transaction.Result doTransaction(MutableData currentData) {
+                String userF = currentData.getValue(String.class);
                 if(userF==null){
                     TF = false;
-                    return Transaction.success(MF);
+                    return Transaction.success(currentData);
                 }
                 if(userF.equals("0")){
                     TF = true;
-                    MF.setValue(userPhoNum.substring(userPhoNum.length()-1));
-                    return Transaction.success(MF);
+                    currentData.setValue(userPhoNum.substring(userPhoNum.length()-1));
+                    return Transaction.success(currentData);
                 }else{
                     TF = false;
                     return null;
@@ -80,9 +80,9 @@ public class serviceMsgOutNewProPic extends Service {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean MF,
+            public void onComplete(DatabaseError databaseError, boolean committed,
                                    DataSnapshot dataSnapshot) {
-                if(TF && MF && databaseError == null) {
+                if(TF && committed && databaseError == null) {
                     Map<String, Object> postValues = new HashMap<>();
                     postValues.put("users/X/" + userPhoNum+ "/D", "P"+userPicVer );
                     reference.updateChildren(postValues);

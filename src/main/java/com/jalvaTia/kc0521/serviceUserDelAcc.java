@@ -209,10 +209,10 @@ public class serviceUserDelAcc extends Service{
                 }
             }
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // On success, the data is removed once and any pending retry is dropped before the
                 // auth account is deleted.
-                if (TF && b && databaseError == null){
+                if (TF && committed && databaseError == null){
                     Map<String, Object> map = new HashMap<>();
                     map.put("users/X/"+phonum+"/D", "D");
                     // A null value in updateChildren removes the node.
