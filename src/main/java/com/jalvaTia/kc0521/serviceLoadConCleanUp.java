@@ -434,7 +434,7 @@ public class serviceLoadConCleanUp extends Service {
     }
 
     private void startCleaning(){
-        String[] mAArray = uniStr.split("\\u005E");
+        String[] uniStrArray = uniStr.split("\\u005E");
 
         //Phone numbers of the device contacts
         String[] uniqueNewStr = strRes[3].split("\\u005E");
@@ -445,10 +445,10 @@ public class serviceLoadConCleanUp extends Service {
             File[] arrFiles = file.listFiles();
 
             for (int x = 0; x < arrFiles.length; x++) {
-                String zzz = arrFiles[x].getName();
-                String yyy = zzz.substring(0,zzz.length() - 4);
-                if(Arrays.asList(mAArray).indexOf(yyy)<0){
-                    if(yyy.equals(userPhoInfor[2])){
+                String arrFileName = arrFiles[x].getName();
+                String arrFileNameNoExt = arrFileName.substring(0,arrFileName.length() - 4);
+                if(Arrays.asList(uniStrArray).indexOf(arrFileNameNoExt)<0){
+                    if(arrFileNameNoExt.equals(userPhoInfor[2])){
                         continue;
                     }
                     arrFiles[x].delete();
@@ -457,10 +457,10 @@ public class serviceLoadConCleanUp extends Service {
 
             File[] arrFiles1 = file.listFiles();
             for (int x = 0; x < arrFiles1.length; x++) {
-                String zzz = arrFiles1[x].getName();
-                String yyy = zzz.substring(0,zzz.length() - 4);
-                if(Arrays.asList(uniqueNewStr ).indexOf(yyy)<0){
-                    if(yyy.equals(userPhoInfor[2])){
+                String arrFileName = arrFiles1[x].getName();
+                String arrFileNameNoExt = arrFileName.substring(0,arrFileName.length() - 4);
+                if(Arrays.asList(uniqueNewStr ).indexOf(arrFileNameNoExt)<0){
+                    if(arrFileNameNoExt.equals(userPhoInfor[2])){
                         continue;
                     }
                     arrFiles1[x].delete();
@@ -500,9 +500,9 @@ public class serviceLoadConCleanUp extends Service {
             if(file.isDirectory()) {
                 File[] arrFiles = file.listFiles();
                 for(int x=0;x<arrFiles.length;x++) {
-                    String zzz = arrFiles[x].getName();
-                    String yyy = zzz.substring(0,zzz.length() - 4);
-                    if(yyy.equals(fileName)){
+                    String arrFileName = arrFiles[x].getName();
+                    String arrFileNameNoExt = arrFileName.substring(0,arrFileName.length() - 4);
+                    if(arrFileNameNoExt.equals(fileName)){
                         arrFiles[x].delete();
                     }
                 }
