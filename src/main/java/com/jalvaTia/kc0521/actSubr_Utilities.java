@@ -99,8 +99,8 @@ public class actSubr_Utilities {
             String getPhoneNum = getItsPhone.getString(getItsPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String getPhoneLocalNum = getPhoneNum.replace(" ", "").replace("-", "");
             String getPhoneFullNum = getPhoneLocalNum;
-            String getEmailAddress = getPhoneLocalNum;
-            String getHasEmailAddress = getPhoneLocalNum.isEmpty() ? "" : getPhoneLocalNum.substring(0,1);
+            String getPhoneCCNum = getPhoneLocalNum;
+            String getPhoneFirstChar = getPhoneLocalNum.isEmpty() ? "" : getPhoneLocalNum.substring(0,1);
 
             boolean getIsItNum = true;
             if (getPhoneLocalNum == null || getPhoneLocalNum.length() == 0) { getIsItNum = false; }
@@ -110,21 +110,21 @@ public class actSubr_Utilities {
             boolean recNumChk = false;
             if (getIsItNum) {
 
-                if (getHasEmailAddress.equals("+")) {
+                if (getPhoneFirstChar.equals("+")) {
 
                     /** Has Country Code **/
-                    getEmailAddress = getPhoneFullNum.replace("+","");
+                    getPhoneCCNum = getPhoneFullNum.replace("+","");
 
                     int kCC = 3;
                     boolean getIsCC = true;
                     while (getIsCC) {
-                        int getEmailAddress1 = Integer.parseInt(( getEmailAddress.substring(0, kCC) ));
+                        int intCC = Integer.parseInt(( getPhoneCCNum.substring(0, kCC) ));
                         int iCC = 0;
                         boolean getIsCCME = true;
                         while (getIsCCME) {
 
-                            if (getEmailAddress1 == ccNum[iCC]) {
-                                lastGetPhoneNum = getEmailAddress.substring(kCC);
+                            if (intCC == ccNum[iCC]) {
+                                lastGetPhoneNum = getPhoneCCNum.substring(kCC);
                                 if (!ccLen[iCC].equals("X")) {
                                     int intCCLen = Integer.parseInt(ccLen[iCC]);
                                     if (lastGetPhoneNum.length() == intCCLen) {
@@ -149,17 +149,17 @@ public class actSubr_Utilities {
                 } else if (getCCNumFound) {
                     String getInputUserCCa = getInputCCLen;
                     if (getInputUserCCa.equals("99")) {
-                        getEmailAddress = getInputUserCC + getPhoneLocalNum;
+                        getPhoneCCNum = getInputUserCC + getPhoneLocalNum;
                         recNumChk = true;
                     } else {
                         int getInputUserCCb = Integer.parseInt (getInputUserCCa);
                         if (getPhoneLocalNum.length() == getInputUserCCb) {
-                            getEmailAddress = getInputUserCC + (getPhoneLocalNum);
+                            getPhoneCCNum = getInputUserCC + (getPhoneLocalNum);
                             recNumChk = true;
                         }
                     }
                 } else {
-                    getEmailAddress = getPhoneLocalNum;
+                    getPhoneCCNum = getPhoneLocalNum;
                     recNumChk = true;
                 }
             }
@@ -170,7 +170,7 @@ public class actSubr_Utilities {
                         ctDisplayContact += ( getPhoneListName + "\u0006" );                    // Display Name
                         ctPhoneNum.add ( getPhoneNum + "^" );                       // Phone Number
                         ctLocalNum.add ( getPhoneLocalNum + "^" );                  // Alias = Filter local number field
-                        ctFullNum.add ( getEmailAddress + "^" );                    // EmailAddress = Full Phone Number with country code
+                        ctFullNum.add ( getPhoneCCNum + "^" );                      // PhoneCCNum = Full Phone Number with country code
                         trimLastGetPhoneNum = getPhoneListName;
                     }
                 } else {
@@ -178,7 +178,7 @@ public class actSubr_Utilities {
                         ctDisplayContact += ( getPhoneListName + "\u0006" );                    // Display Name
                         ctPhoneNum.add ( getPhoneNum + "^" );
                         ctLocalNum.add ( getPhoneLocalNum + "^" );
-                        ctFullNum.add ( getEmailAddress + "^" );
+                        ctFullNum.add ( getPhoneCCNum + "^" );
                     }
                     trimLastGetPhoneNum = getPhoneListName;
                 }
