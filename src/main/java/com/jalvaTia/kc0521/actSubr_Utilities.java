@@ -45,7 +45,7 @@ public class actSubr_Utilities {
         String getInputCCLen = "";
         String lastGetPhoneNum = "";
         String trimLastGetPhoneNum = "";
-        short xxUserCC = 0;
+        short lastCCIdx = 0;
         boolean getCCNumFound = false;
 
         String fullNum = "";
@@ -69,7 +69,7 @@ public class actSubr_Utilities {
             String getTmpCCName = countryCodes[i].substring(ccPos1+1, ccPos2);
             String getTmpCCLen = countryCodes[i].substring(ccPos2+1, ccPos3);
 
-            if (getTmpCCNum.substring(0, ccPos1).equals("888")) { xxUserCC = (short) (i - 1); ccFND = false; continue; }
+            if (getTmpCCNum.substring(0, ccPos1).equals("888")) { lastCCIdx = (short) (i - 1); ccFND = false; continue; }
 
             if (getCCNumFound == true) {
                 if ( getTmpCCNum.substring(0, ccPos1).equals(getInputUserCC) ) {
@@ -131,10 +131,10 @@ public class actSubr_Utilities {
                                         recNumChk = true;
                                     }
                                 } else { recNumChk = true; }
-                            } else { if (iCC == xxUserCC) { } else { iCC = iCC + 1; continue; } }
+                            } else { if (iCC == lastCCIdx) { } else { iCC = iCC + 1; continue; } }
                             getIsCCME = false;
                         }
-                        if (iCC == xxUserCC) {
+                        if (iCC == lastCCIdx) {
                             kCC = kCC - 1;
                             if (kCC == 0) {
                                 lastGetPhoneNum = getPhoneNum;
