@@ -147,13 +147,12 @@ public class actSubr_Utilities {
                     getPhoneLocalNum = lastGetPhoneNum;
 
                 } else if (getCCNumFound) {
-                    String getInputUserCCa = getInputCCLen;
-                    if (getInputUserCCa.equals("99")) {
+                    if (getInputCCLen.equals("99")) {
                         getPhoneCCNum = getInputUserCC + getPhoneLocalNum;
                         recNumChk = true;
                     } else {
-                        int getInputUserCCb = Integer.parseInt (getInputUserCCa);
-                        if (getPhoneLocalNum.length() == getInputUserCCb) {
+                        int intCCLen = Integer.parseInt (getInputCCLen);
+                        if (getPhoneLocalNum.length() == intCCLen) {
                             getPhoneCCNum = getInputUserCC + (getPhoneLocalNum);
                             recNumChk = true;
                         }
