@@ -364,7 +364,7 @@ public class actSubr_Utilities {
 
 
     public static String get24HrTime(Context subrContext, int selectedFGTime) {
-        String timeZone = "";
+        String timeStr = "";
 
         Calendar mCal = Calendar.getInstance();
 
@@ -372,24 +372,24 @@ public class actSubr_Utilities {
         int minute = mCal.get(Calendar.MINUTE);
         int second = mCal.get(Calendar.SECOND);
 
-        timeZone = Integer.toString(hour);
-        if (timeZone.length()==1) { timeZone = "0" + timeZone; }
+        timeStr = Integer.toString(hour);
+        if (timeStr.length()==1) { timeStr = "0" + timeStr; }
 
-        String tZ1 = Integer.toString(minute);
-        if (tZ1.length()==1) { tZ1 = "0" + tZ1; }
-        timeZone = timeZone + tZ1;
+        String minStr = Integer.toString(minute);
+        if (minStr.length()==1) { minStr = "0" + minStr; }
+        timeStr = timeStr + minStr;
 
         if (selectedFGTime!=0) {
-            String tZ2 = Integer.toString(second);
-            if (tZ2.length()==1) { tZ2 = "0" + tZ2; }
+            String secStr = Integer.toString(second);
+            if (secStr.length()==1) { secStr = "0" + secStr; }
 
             Random rand = new Random();
             char randChar1 = (char) (rand.nextInt(26) + 'a');
             char randChar2 = (char) (rand.nextInt(26) + 'a');
 
-            timeZone = timeZone + tZ2 + randChar1 + randChar2;
+            timeStr = timeStr + secStr + randChar1 + randChar2;
         }
-        return timeZone;
+        return timeStr;
     }
 
 
