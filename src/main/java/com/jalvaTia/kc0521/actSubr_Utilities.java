@@ -444,13 +444,13 @@ public class actSubr_Utilities {
 
     public static int getMthIndex (Context subrContext) {
 
-        int subrSqlStr = 0;
+        int mthIndex = 0;
 
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
         int currentMonth = cal.get(Calendar.MONTH) + 1;
-        subrSqlStr = ((currentYear - 2019) * 12) + currentMonth;
-        return subrSqlStr;
+        mthIndex = ((currentYear - 2019) * 12) + currentMonth;
+        return mthIndex;
     }
 
 
