@@ -164,8 +164,8 @@ public class serviceSavePicToFb extends Service {
                             }
                         }
 
-                        String errMsg = "jalvaTia: Profile picture updated.";
-                        Toast msg = Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT);
+                        String doneMsg = "jalvaTia: Profile picture updated.";
+                        Toast msg = Toast.makeText(getApplicationContext(), doneMsg, Toast.LENGTH_SHORT);
                         msg.show();
                         stopService(new Intent(getApplicationContext(), serviceSavePicToFb.class));
                     }
