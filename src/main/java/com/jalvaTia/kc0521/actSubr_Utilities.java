@@ -45,7 +45,7 @@ public class actSubr_Utilities {
         String getInputCCLen = "";
         String lastGetPhoneNum = "";
         String trimLastGetPhoneNum = "";
-        short xxUserCC = 0;
+        short lastCCIdx = 0;
         boolean getCCNumFound = false;
 
         String fullNum = "";
@@ -69,7 +69,7 @@ public class actSubr_Utilities {
             String getTmpCCName = countryCodes[i].substring(ccPos1+1, ccPos2);
             String getTmpCCLen = countryCodes[i].substring(ccPos2+1, ccPos3);
 
-            if (getTmpCCNum.substring(0, ccPos1).equals("888")) { xxUserCC = (short) (i - 1); ccFND = false; continue; }
+            if (getTmpCCNum.substring(0, ccPos1).equals("888")) { lastCCIdx = (short) (i - 1); ccFND = false; continue; }
 
             if (getCCNumFound == true) {
                 if ( getTmpCCNum.substring(0, ccPos1).equals(getInputUserCC) ) {
@@ -99,8 +99,8 @@ public class actSubr_Utilities {
             String getPhoneNum = getItsPhone.getString(getItsPhone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String getPhoneLocalNum = getPhoneNum.replace(" ", "").replace("-", "");
             String getPhoneFullNum = getPhoneLocalNum;
-            String getEmailAddress = getPhoneLocalNum;
-            String getHasEmailAddress = getPhoneLocalNum.isEmpty() ? "" : getPhoneLocalNum.substring(0,1);
+            String getPhoneCCNum = getPhoneLocalNum;
+            String getPhoneFirstChar = getPhoneLocalNum.isEmpty() ? "" : getPhoneLocalNum.substring(0,1);
 
             boolean getIsItNum = true;
             if (getPhoneLocalNum == null || getPhoneLocalNum.length() == 0) { getIsItNum = false; }
@@ -110,31 +110,31 @@ public class actSubr_Utilities {
             boolean recNumChk = false;
             if (getIsItNum) {
 
-                if (getHasEmailAddress.equals("+")) {
+                if (getPhoneFirstChar.equals("+")) {
 
                     /** Has Country Code **/
-                    getEmailAddress = getPhoneFullNum.replace("+","");
+                    getPhoneCCNum = getPhoneFullNum.replace("+","");
 
                     int kCC = 3;
                     boolean getIsCC = true;
                     while (getIsCC) {
-                        int getEmailAddress1 = Integer.parseInt(( getEmailAddress.substring(0, kCC) ));
+                        int intCC = Integer.parseInt(( getPhoneCCNum.substring(0, kCC) ));
                         int iCC = 0;
                         boolean getIsCCME = true;
                         while (getIsCCME) {
 
-                            if (getEmailAddress1 == ccNum[iCC]) {
-                                lastGetPhoneNum = getEmailAddress.substring(kCC);
+                            if (intCC == ccNum[iCC]) {
+                                lastGetPhoneNum = getPhoneCCNum.substring(kCC);
                                 if (!ccLen[iCC].equals("X")) {
                                     int intCCLen = Integer.parseInt(ccLen[iCC]);
                                     if (lastGetPhoneNum.length() == intCCLen) {
                                         recNumChk = true;
                                     }
                                 } else { recNumChk = true; }
-                            } else { if (iCC == xxUserCC) { } else { iCC = iCC + 1; continue; } }
+                            } else { if (iCC == lastCCIdx) { } else { iCC = iCC + 1; continue; } }
                             getIsCCME = false;
                         }
-                        if (iCC == xxUserCC) {
+                        if (iCC == lastCCIdx) {
                             kCC = kCC - 1;
                             if (kCC == 0) {
                                 lastGetPhoneNum = getPhoneNum;
@@ -147,19 +147,18 @@ public class actSubr_Utilities {
                     getPhoneLocalNum = lastGetPhoneNum;
 
                 } else if (getCCNumFound) {
-                    String getInputUserCCa = getInputCCLen;
-                    if (getInputUserCCa.equals("99")) {
-                        getEmailAddress = getInputUserCC + getPhoneLocalNum;
+                    if (getInputCCLen.equals("99")) {
+                        getPhoneCCNum = getInputUserCC + getPhoneLocalNum;
                         recNumChk = true;
                     } else {
-                        int getInputUserCCb = Integer.parseInt (getInputUserCCa);
-                        if (getPhoneLocalNum.length() == getInputUserCCb) {
-                            getEmailAddress = getInputUserCC + (getPhoneLocalNum);
+                        int intCCLen = Integer.parseInt (getInputCCLen);
+                        if (getPhoneLocalNum.length() == intCCLen) {
+                            getPhoneCCNum = getInputUserCC + (getPhoneLocalNum);
                             recNumChk = true;
                         }
                     }
                 } else {
-                    getEmailAddress = getPhoneLocalNum;
+                    getPhoneCCNum = getPhoneLocalNum;
                     recNumChk = true;
                 }
             }
@@ -170,7 +169,7 @@ public class actSubr_Utilities {
                         ctDisplayContact += ( getPhoneListName + "\u0006" );                    // Display Name
                         ctPhoneNum.add ( getPhoneNum + "^" );                       // Phone Number
                         ctLocalNum.add ( getPhoneLocalNum + "^" );                  // Alias = Filter local number field
-                        ctFullNum.add ( getEmailAddress + "^" );                    // EmailAddress = Full Phone Number with country code
+                        ctFullNum.add ( getPhoneCCNum + "^" );                      // PhoneCCNum = Full Phone Number with country code
                         trimLastGetPhoneNum = getPhoneListName;
                     }
                 } else {
@@ -178,7 +177,7 @@ public class actSubr_Utilities {
                         ctDisplayContact += ( getPhoneListName + "\u0006" );                    // Display Name
                         ctPhoneNum.add ( getPhoneNum + "^" );
                         ctLocalNum.add ( getPhoneLocalNum + "^" );
-                        ctFullNum.add ( getEmailAddress + "^" );
+                        ctFullNum.add ( getPhoneCCNum + "^" );
                     }
                     trimLastGetPhoneNum = getPhoneListName;
                 }
@@ -365,7 +364,7 @@ public class actSubr_Utilities {
 
 
     public static String get24HrTime(Context subrContext, int selectedFGTime) {
-        String timeZone = "";
+        String timeStr = "";
 
         Calendar mCal = Calendar.getInstance();
 
@@ -373,24 +372,24 @@ public class actSubr_Utilities {
         int minute = mCal.get(Calendar.MINUTE);
         int second = mCal.get(Calendar.SECOND);
 
-        timeZone = Integer.toString(hour);
-        if (timeZone.length()==1) { timeZone = "0" + timeZone; }
+        timeStr = Integer.toString(hour);
+        if (timeStr.length()==1) { timeStr = "0" + timeStr; }
 
-        String tZ1 = Integer.toString(minute);
-        if (tZ1.length()==1) { tZ1 = "0" + tZ1; }
-        timeZone = timeZone + tZ1;
+        String minStr = Integer.toString(minute);
+        if (minStr.length()==1) { minStr = "0" + minStr; }
+        timeStr = timeStr + minStr;
 
         if (selectedFGTime!=0) {
-            String tZ2 = Integer.toString(second);
-            if (tZ2.length()==1) { tZ2 = "0" + tZ2; }
+            String secStr = Integer.toString(second);
+            if (secStr.length()==1) { secStr = "0" + secStr; }
 
             Random rand = new Random();
             char randChar1 = (char) (rand.nextInt(26) + 'a');
             char randChar2 = (char) (rand.nextInt(26) + 'a');
 
-            timeZone = timeZone + tZ2 + randChar1 + randChar2;
+            timeStr = timeStr + secStr + randChar1 + randChar2;
         }
-        return timeZone;
+        return timeStr;
     }
 
 
@@ -445,13 +444,13 @@ public class actSubr_Utilities {
 
     public static int getMthIndex (Context subrContext) {
 
-        int subrSqlStr = 0;
+        int mthIndex = 0;
 
         Calendar cal = Calendar.getInstance();
         int currentYear = cal.get(Calendar.YEAR);
         int currentMonth = cal.get(Calendar.MONTH) + 1;
-        subrSqlStr = ((currentYear - 2019) * 12) + currentMonth;
-        return subrSqlStr;
+        mthIndex = ((currentYear - 2019) * 12) + currentMonth;
+        return mthIndex;
     }
 
 
@@ -756,7 +755,7 @@ public class actSubr_Utilities {
 
     public static String updateFGNotify(Context context, int allowlocReporting, String evtActHealth) {
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+        NotificationManager mNotificationManager = context.getSystemService(NotificationManager.class);
 
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_jalvatia35);
 
