@@ -1870,7 +1870,6 @@ public class act_TablayoutAccount extends Fragment implements booAccAct.Listener
                     String scheme = selectedImage.getScheme();
                     if (scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                         try {
-                            getActivity().getContentResolver().openInputStream(selectedImage).close();
                             InputStream in = getActivity().getContentResolver().openInputStream(selectedImage);
                             imgFromAppBitmap = BitmapFactory.decodeStream(in);
                             in.close();
